@@ -1,0 +1,510 @@
+package com.velrotro.ipet.activity;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.AudioManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.umeng.analytics.MobclickAgent;
+import com.velrotro.ipet.R;
+import com.velrotro.ipet.content.MyContent;
+import com.velrotro.ipet.content.SoundPlay;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.List;
+
+/**
+ * Splash screen that fills the MyContent frame-id tables and decodes the dance frames in the
+ * background, then opens WelcomeActivity once.
+ */
+public class FristActivity extends Activity {
+	SoundPlay soundPlay;
+	BitmapFactory.Options options1;
+	FileInputStream inputStream;
+	File imageFile;
+	BufferedInputStream bis;
+	LoadTask loadTask;
+	boolean isBackgroud = false;
+	boolean isLoadComplete = false;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.first_layout);
+		soundPlay = SoundPlay.getInstance(this);
+		
+		options1 = new BitmapFactory.Options();
+		// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, with no alpha channel.
+		options1.inPreferredConfig = Bitmap.Config.RGB_565;
+		options1.inPurgeable = true;
+		options1.inInputShareable = true;
+		
+		loadTask = new LoadTask();
+		loadTask.execute();
+		
+		
+		soundPlay.builtCommand(1);
+		
+		AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
+		// Restores the volume saved by BaseActivity on exit. It is 10 when nothing has been saved.
+		MyContent.volume = getSharedPreferences("volume", 0).getInt("volume", 10);
+		Log.e("phone", Build.MODEL);
+		
+		// Model LT25i gets the full music volume of 15; all others get 9.
+		if(Build.MODEL.equals("LT25i")){
+			am.setStreamVolume(AudioManager.STREAM_MUSIC, 15, 0);
+		}else{
+			am.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
+		}
+		
+	
+		Intent i = new Intent();
+		i.setAction("com.android.music.musicservicecommand.pause");
+		i.putExtra("command", "pause");
+		sendBroadcast(i);
+	}
+
+	public void initbitmap() {
+		// Frame ids are computed as the first id plus an offset, so the 72 generated ids must be
+		// consecutive and in order. For example, i = 5 gives sd_01 + 5.
+		for (int i = 0; i < 72; i++) {
+
+			MyContent.dogbitmap[i] = (int) R.drawable.sd_01 + i;
+		}
+	}
+
+	public void initLeftHand() {
+		for(int i = 0;i<5;i++){
+			
+			MyContent.allbitmap[1][i] = (int)R.drawable.a_left_hand_01+i;
+			
+		}
+	}
+	
+	public void initRightHand() {
+		
+		for(int i = 0;i<5;i++){
+			MyContent.allbitmap[2][i] = (int)R.drawable.a_head_right_01+i;
+		}
+		
+	
+	}
+	
+	public void initTickelFoot() {
+		for(int i = 0;i<5;i++){
+			MyContent.allbitmap[9][i] = R.drawable.a_underfoot_tickel_01+i;
+		}
+	}
+	
+	public void initSmell() {
+		for(int i = 0;i<11;i++){
+			String imageName = "idleaction03_bkg_"+changeNumber(i);
+			MyContent.allbitmap[5][i] = R.drawable.idleaction03_bkg_01+i;
+		}
+	}
+	
+	public void initPlayDown() {
+		for(int i = 0;i<47;i++){
+			MyContent.allbitmap[10][i] = R.drawable.playpose_down_01+i;
+		}
+	}
+	
+
+	public void initTouchHead() {
+		for(int i = 0;i<11;i++){
+			MyContent.allbitmap[12][i] = R.drawable.a_head_touch_01+i;
+		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+		
+		// If loading finished while the app was in the background, navigation happens here instead
+		// of in onPostExecute.
+		if(isLoadComplete){
+			
+			Intent intent = new Intent();
+			intent.putExtra("isFirst", true);
+			intent.setClass(FristActivity.this, WelcomeActivity.class);
+			startActivity(intent);
+			overridePendingTransition(R.anim.fade, R.anim.hold);
+			finish();
+		}
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Marked as background only when no process of this package has foreground importance.
+		if(!isAppOnForeground()){
+			isBackgroud = true;
+		}
+	}
+	
+	/**
+	 * j selects which row is filled. Any other value leaves the tables unchanged. The same applies
+	 * to initTouchNose, initTickel and initHappy.
+	 */
+	public void initNameRect(int j) {
+		switch (j) {
+		case 6:
+			for (int i = 0; i < 5; i++) {
+				
+				MyContent.allbitmap[6][i] = R.drawable.masterrecognization_bkg_01 + i;
+			}
+			break;
+		case 7:
+			for (int i = 0; i < 5; i++) {
+			
+				MyContent.allbitmap[7][i] = R.drawable.mastercheer_bkg_01 + i;
+			}
+			break;
+		case 8:
+			for (int i = 0; i < 12; i++) {
+			
+				MyContent.allbitmap[8][i] = R.drawable.a_play_catch_01 + i;
+			}
+			
+			
+			break;
+
+		default:
+			break;
+		}
+		
+	}
+
+	public void initTouchNose(int j) {
+		switch (j) {
+		case 13:
+			for (int i = 0; i < 12; i++) {
+				MyContent.allbitmap[13][i] = R.drawable.a_nose_touch_01 + i;
+			}
+			break;
+		case 14:
+			for (int i = 0; i < 12; i++) {
+				
+				MyContent.allbitmap[14][i] = R.drawable.a_nose_touch_13 + i;
+			}
+			break;
+		case 15:
+			for (int i = 0; i < 12; i++) {
+				
+				MyContent.allbitmap[15][i] = R.drawable.a_nose_touch_25 + i;
+			}
+			break;
+		case 16:
+			for (int i = 0; i < 12; i++) {
+				
+				MyContent.allbitmap[16][i] = R.drawable.a_left_tickel_01 + i;
+			}
+			break;
+		case 17:
+			for (int i = 0; i < 12; i++) {
+				
+				MyContent.allbitmap[17][i] = R.drawable.a_left_tickel_13 + i;
+			}
+			break;
+		case 18:
+			for (int i = 0; i < 12; i++) {
+			
+				MyContent.allbitmap[18][i] = R.drawable.a_left_tickel_25 + i;
+			}
+			break;
+		case 19:
+			for (int i = 0; i < 12; i++) {
+				
+				MyContent.allbitmap[19][i] = R.drawable.a_right_tickel_01 + i;
+			}
+			break;
+		case 20:
+			for (int i = 0; i < 11; i++) {
+				
+				MyContent.allbitmap[20][i] = R.drawable.a_right_tickel_13 + i;
+			}
+			break;
+		case 21:
+			for (int i = 0; i < 12; i++) {
+				
+				MyContent.allbitmap[21][i] = R.drawable.a_right_tickel_25 + i;
+			}
+			break;
+		case 22:
+			for (int i = 0; i < 12; i++) {
+				
+				MyContent.allbitmap[22][i] = R.drawable.a_head_tickel_01 + i;
+			}
+			break;
+		case 23:
+			for (int i = 0; i < 12; i++) {
+				
+				MyContent.allbitmap[23][i] = R.drawable.a_head_tickel_13 + i;
+			}
+			break;
+		case 24:
+			for (int i = 0; i < 12; i++) {
+				
+				MyContent.allbitmap[24][i] = R.drawable.a_head_tickel_25 + i;
+			}
+			break;
+		case 25:
+			for (int i = 0; i < 8; i++) {
+				
+				MyContent.allbitmap[25][i] = R.drawable.a_lowabdomen_tickel_01 + i;
+			}
+
+
+			break;
+
+		default:
+
+			break;
+		}
+
+	}
+	
+	public void initHitDown() {
+		for(int i = 0;i<37;i++){
+			MyContent.allbitmap[32][i] = R.drawable.a_backspipe_head_01+i;
+		}
+	}
+
+	
+	
+	public void initFeelDog() {
+		for(int i = 0;i<4;i++){
+			MyContent.allbitmap[33][i] = R.drawable.a_backspipe_0+i;
+		}
+	}
+	
+	public void initListene() {
+		for(int i = 0;i< 13;i++){
+			// Entries 0–2 get frames 01–03. Entries 3–12 all repeat frame 04, so the last image
+			// holds.
+			if(i > 2){
+				MyContent.allbitmap[11][i] = R.drawable.sounddetected_bkg_04;
+			}else{
+				MyContent.allbitmap[11][i] = R.drawable.sounddetected_bkg_01+i;
+			}
+			
+		}
+	}
+	
+	public void initTickel(int j) {
+		switch (j) {
+		case 26:
+			for (int i = 0; i < 9; i++) {
+				
+				MyContent.allbitmap[26][i] = R.drawable.touch_exc_01 + i;
+			}
+			break;
+		case 27:
+			for (int i = 0; i < 12; i++) {
+				
+				MyContent.allbitmap[27][i] = R.drawable.touch_exc_10 + i;
+			}
+			break;
+		case 28:
+			for (int i = 0; i < 11; i++) {
+				
+				MyContent.allbitmap[28][i] = R.drawable.a_nosetouch_las_01 + i;
+			}
+			break;
+		case 29:
+			for (int i = 0; i < 11; i++) {
+				
+				MyContent.allbitmap[29][i] = R.drawable.a_lefttickel_las_01 + i;
+			}
+			break;
+		case 30:
+			for (int i = 0; i < 13; i++) {
+				MyContent.allbitmap[30][i] = R.drawable.a_right_tickel_las_01 + i;
+			}
+			break;
+		case 31:
+			for (int i = 0; i < 6; i++) {
+				MyContent.allbitmap[31][i] = R.drawable.a_headtcikel_las_01 + i;
+			}
+
+			break;
+
+		default:
+
+			break;
+		}
+
+	}
+	
+	
+	public void initHappy(int j) {
+		switch (j) {
+		case 3:
+			for (int i = 0; i < 11; i++) {
+				MyContent.allbitmap[3][i] = R.drawable.a_play_spin_01 + i;
+			}
+			break;
+		case 4:
+			for (int i = 0; i < 23; i++) {
+				
+				MyContent.allbitmap[4][i] = R.drawable.a_play_hole_12 + i;
+			}
+			break;
+
+		default:
+
+			break;
+		}
+
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	/**
+	 * True when any running process whose name contains the package name has foreground
+	 * importance. A null process list gives false.
+	 */
+	protected boolean isAppOnForeground() {
+		boolean is = false;
+		ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
+		String packageName = getApplicationContext().getPackageName();
+		List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
+		if (appProcesses == null)
+			return is;
+		for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
+			// The name of the process that this object is associated with.
+			if (appProcess.processName.contains(packageName)
+					&& appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+				return true;
+			}
+		}
+		return is;
+	}
+	
+	@Override
+	public void onBackPressed() {
+		
+		AlertDialog.Builder builder  = new AlertDialog.Builder(this);
+		builder.setMessage("Are you sure to exit?");
+		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				// Ends the process without saving the volume, unlike the exit in BaseActivity.
+				System.exit(0);;
+				
+			}
+		});
+		builder.setNegativeButton("Cancel", null);
+		builder.show();
+	}
+	
+	 /**
+	  * Returns a 1-based frame number, zero-padded below 10. For example, 0 gives "01", 9 gives
+	  * "10", and 99 gives "100".
+	  */
+	 public String changeNumber(int i){
+	    	String number = "";
+	    	 if((i + 1) < 10){
+	 			number = "0"+(i+1);
+	 		}else{
+	 			number = ""+(i+1);
+	 		}
+	    	 return number;
+	    }
+	 
+	 class LoadTask extends AsyncTask<Void, Void, Void>{
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			// Runs off the main thread. Apart from initMusicBitmap, these calls only store
+			// resource ids and decode no images.
+			soundPlay.loadEffet();
+			initbitmap();
+			initFeelDog();
+			initHappy(3);
+			initHappy(4);
+			initHitDown();
+			initLeftHand();
+			initListene();
+			initNameRect(6);
+			initNameRect(8);
+			initNameRect(7);
+			initPlayDown();
+			initRightHand();
+			initSmell();
+			initTickel(26);
+			initTickel(27);
+			initTickel(28);
+			initTickel(29);
+			initTickel(30);
+			initTickel(31);
+			initTickelFoot();
+			initTouchHead();
+	
+			initTouchNose(13);
+			initTouchNose(14);
+			initTouchNose(15);
+			initTouchNose(16);
+			initTouchNose(17);
+			initTouchNose(18);
+			initTouchNose(19);
+			initTouchNose(20);
+			initTouchNose(21);
+			initTouchNose(22);
+			initTouchNose(23);
+			initTouchNose(24);
+			initTouchNose(25);
+			initMusicBitmap();
+			return null;
+		}
+		
+		public void initMusicBitmap(){
+			for(int i = 0;i<12;i++){
+				// Decodes 12 consecutive frames with options1, so they are kept as RGB_565.
+				MyContent.dance[i] = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.art_dance_rect_01 + i),null, options1);
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Set before the background check so that onResume can navigate later if this one is
+			// skipped.
+			isLoadComplete = true;
+			if(!isBackgroud){
+				
+				
+
+				Intent intent = new Intent();
+				intent.putExtra("isFirst", true);
+				intent.setClass(FristActivity.this, WelcomeActivity.class);
+				startActivity(intent);
+				overridePendingTransition(R.anim.fade, R.anim.hold);
+				finish();
+			}
+			
+		}
+		 
+	 }
+
+}
