@@ -12,4 +12,8 @@ public class SmbPitchShift {
      */
     public native float[] smbPitchShift(float[] in, float pitchShift);
 
+    static {
+        System.loadLibrary("soundtouch");
+    }
+
 }

@@ -75,17 +75,17 @@ public class FristActivity extends Activity {
 
 	public void initbitmap() {
 		// Frame ids are computed as the first id plus an offset, so the 72 generated ids must be
-		// consecutive and in order. For example, i = 5 gives sd_01 + 5.
+		// consecutive and in order. For example, i = 5 gives idleaction01_bkg_01 + 5.
 		for (int i = 0; i < 72; i++) {
 
-			MyContent.dogbitmap[i] = (int) R.drawable.sd_01 + i;
+			MyContent.dogbitmap[i] = (int) R.drawable.idleaction01_bkg_01 + i;
 		}
 	}
 
 	public void initLeftHand() {
 		for(int i = 0;i<5;i++){
 			
-			MyContent.allbitmap[1][i] = (int)R.drawable.a_left_hand_01+i;
+			MyContent.allbitmap[1][i] = (int)R.drawable.handleft_bkg_01+i;
 			
 		}
 	}
@@ -93,7 +93,7 @@ public class FristActivity extends Activity {
 	public void initRightHand() {
 		
 		for(int i = 0;i<5;i++){
-			MyContent.allbitmap[2][i] = (int)R.drawable.a_head_right_01+i;
+			MyContent.allbitmap[2][i] = (int)R.drawable.handright_bkg_01+i;
 		}
 		
 	
@@ -101,7 +101,7 @@ public class FristActivity extends Activity {
 	
 	public void initTickelFoot() {
 		for(int i = 0;i<5;i++){
-			MyContent.allbitmap[9][i] = R.drawable.a_underfoot_tickel_01+i;
+			MyContent.allbitmap[9][i] = R.drawable.idleaction02_bkg_01+i;
 		}
 	}
 	
@@ -114,14 +114,14 @@ public class FristActivity extends Activity {
 	
 	public void initPlayDown() {
 		for(int i = 0;i<47;i++){
-			MyContent.allbitmap[10][i] = R.drawable.playpose_down_01+i;
+			MyContent.allbitmap[10][i] = R.drawable.idleaction04_bkg_01+i;
 		}
 	}
 	
 
 	public void initTouchHead() {
 		for(int i = 0;i<11;i++){
-			MyContent.allbitmap[12][i] = R.drawable.a_head_touch_01+i;
+			MyContent.allbitmap[12][i] = R.drawable.incentive01_bkg_01+i;
 		}
 	}
 	
@@ -161,19 +161,19 @@ public class FristActivity extends Activity {
 		case 6:
 			for (int i = 0; i < 5; i++) {
 				
-				MyContent.allbitmap[6][i] = R.drawable.masterrecognization_bkg_01 + i;
+				MyContent.allbitmap[6][i] = R.drawable.namereact01_bkg_01 + i;
 			}
 			break;
 		case 7:
 			for (int i = 0; i < 5; i++) {
 			
-				MyContent.allbitmap[7][i] = R.drawable.mastercheer_bkg_01 + i;
+				MyContent.allbitmap[7][i] = R.drawable.namereact02_bkg_01 + i;
 			}
 			break;
 		case 8:
 			for (int i = 0; i < 12; i++) {
 			
-				MyContent.allbitmap[8][i] = R.drawable.a_play_catch_01 + i;
+				MyContent.allbitmap[8][i] = R.drawable.namereact03_bkg_01 + i;
 			}
 			
 			
@@ -189,79 +189,79 @@ public class FristActivity extends Activity {
 		switch (j) {
 		case 13:
 			for (int i = 0; i < 12; i++) {
-				MyContent.allbitmap[13][i] = R.drawable.a_nose_touch_01 + i;
+				MyContent.allbitmap[13][i] = R.drawable.nose01_bkg_01 + i;
 			}
 			break;
 		case 14:
 			for (int i = 0; i < 12; i++) {
 				
-				MyContent.allbitmap[14][i] = R.drawable.a_nose_touch_13 + i;
+				MyContent.allbitmap[14][i] = R.drawable.nose02_bkg_01 + i;
 			}
 			break;
 		case 15:
 			for (int i = 0; i < 12; i++) {
 				
-				MyContent.allbitmap[15][i] = R.drawable.a_nose_touch_25 + i;
+				MyContent.allbitmap[15][i] = R.drawable.nose03_bkg_01 + i;
 			}
 			break;
 		case 16:
 			for (int i = 0; i < 12; i++) {
 				
-				MyContent.allbitmap[16][i] = R.drawable.a_left_tickel_01 + i;
+				MyContent.allbitmap[16][i] = R.drawable.nose04_bkg_01 + i;
 			}
 			break;
 		case 17:
 			for (int i = 0; i < 12; i++) {
 				
-				MyContent.allbitmap[17][i] = R.drawable.a_left_tickel_13 + i;
+				MyContent.allbitmap[17][i] = R.drawable.nose05_bkg_01 + i;
 			}
 			break;
 		case 18:
 			for (int i = 0; i < 12; i++) {
 			
-				MyContent.allbitmap[18][i] = R.drawable.a_left_tickel_25 + i;
+				MyContent.allbitmap[18][i] = R.drawable.nose06_bkg_01 + i;
 			}
 			break;
 		case 19:
 			for (int i = 0; i < 12; i++) {
 				
-				MyContent.allbitmap[19][i] = R.drawable.a_right_tickel_01 + i;
+				MyContent.allbitmap[19][i] = R.drawable.nose07_bkg_01 + i;
 			}
 			break;
 		case 20:
 			for (int i = 0; i < 11; i++) {
 				
-				MyContent.allbitmap[20][i] = R.drawable.a_right_tickel_13 + i;
+				MyContent.allbitmap[20][i] = R.drawable.nose08_bkg_01 + i;
 			}
 			break;
 		case 21:
 			for (int i = 0; i < 12; i++) {
 				
-				MyContent.allbitmap[21][i] = R.drawable.a_right_tickel_25 + i;
+				MyContent.allbitmap[21][i] = R.drawable.nose09_bkg_01 + i;
 			}
 			break;
 		case 22:
 			for (int i = 0; i < 12; i++) {
 				
-				MyContent.allbitmap[22][i] = R.drawable.a_head_tickel_01 + i;
+				MyContent.allbitmap[22][i] = R.drawable.nose10_bkg_01 + i;
 			}
 			break;
 		case 23:
 			for (int i = 0; i < 12; i++) {
 				
-				MyContent.allbitmap[23][i] = R.drawable.a_head_tickel_13 + i;
+				MyContent.allbitmap[23][i] = R.drawable.nose11_bkg_01 + i;
 			}
 			break;
 		case 24:
 			for (int i = 0; i < 12; i++) {
 				
-				MyContent.allbitmap[24][i] = R.drawable.a_head_tickel_25 + i;
+				MyContent.allbitmap[24][i] = R.drawable.nose12_bkg_01 + i;
 			}
 			break;
 		case 25:
 			for (int i = 0; i < 8; i++) {
 				
-				MyContent.allbitmap[25][i] = R.drawable.a_lowabdomen_tickel_01 + i;
+				MyContent.allbitmap[25][i] = R.drawable.nose13_bkg_02 + i;
 			}
 
 
@@ -276,7 +276,7 @@ public class FristActivity extends Activity {
 	
 	public void initHitDown() {
 		for(int i = 0;i<37;i++){
-			MyContent.allbitmap[32][i] = R.drawable.a_backspipe_head_01+i;
+			MyContent.allbitmap[32][i] = R.drawable.tickle02_bkg_01+i;
 		}
 	}
 
@@ -284,18 +284,18 @@ public class FristActivity extends Activity {
 	
 	public void initFeelDog() {
 		for(int i = 0;i<4;i++){
-			MyContent.allbitmap[33][i] = R.drawable.a_backspipe_0+i;
+			MyContent.allbitmap[33][i] = R.drawable.feeding_bkg_01+i;
 		}
 	}
 	
 	public void initListene() {
 		for(int i = 0;i< 13;i++){
-			// Entries 0–2 get frames 01–03. Entries 3–12 all repeat frame 04, so the last image
+			// Entries 0–2 get frames 02–04. Entries 3–12 all repeat frame 04, so the last image
 			// holds.
 			if(i > 2){
 				MyContent.allbitmap[11][i] = R.drawable.sounddetected_bkg_04;
 			}else{
-				MyContent.allbitmap[11][i] = R.drawable.sounddetected_bkg_01+i;
+				MyContent.allbitmap[11][i] = R.drawable.sounddetected_bkg_02+i;
 			}
 			
 		}
@@ -306,35 +306,35 @@ public class FristActivity extends Activity {
 		case 26:
 			for (int i = 0; i < 9; i++) {
 				
-				MyContent.allbitmap[26][i] = R.drawable.touch_exc_01 + i;
+				MyContent.allbitmap[26][i] = R.drawable.tickle01_bkg_01 + i;
 			}
 			break;
 		case 27:
 			for (int i = 0; i < 12; i++) {
 				
-				MyContent.allbitmap[27][i] = R.drawable.touch_exc_10 + i;
+				MyContent.allbitmap[27][i] = R.drawable.tickle01_bkg_10 + i;
 			}
 			break;
 		case 28:
 			for (int i = 0; i < 11; i++) {
 				
-				MyContent.allbitmap[28][i] = R.drawable.a_nosetouch_las_01 + i;
+				MyContent.allbitmap[28][i] = R.drawable.tickle01_bkg_22 + i;
 			}
 			break;
 		case 29:
 			for (int i = 0; i < 11; i++) {
 				
-				MyContent.allbitmap[29][i] = R.drawable.a_lefttickel_las_01 + i;
+				MyContent.allbitmap[29][i] = R.drawable.tickle01_bkg_33 + i;
 			}
 			break;
 		case 30:
 			for (int i = 0; i < 13; i++) {
-				MyContent.allbitmap[30][i] = R.drawable.a_right_tickel_las_01 + i;
+				MyContent.allbitmap[30][i] = R.drawable.tickle01_bkg_44 + i;
 			}
 			break;
 		case 31:
 			for (int i = 0; i < 6; i++) {
-				MyContent.allbitmap[31][i] = R.drawable.a_headtcikel_las_01 + i;
+				MyContent.allbitmap[31][i] = R.drawable.tickle01_bkg_57 + i;
 			}
 
 			break;
@@ -351,13 +351,13 @@ public class FristActivity extends Activity {
 		switch (j) {
 		case 3:
 			for (int i = 0; i < 11; i++) {
-				MyContent.allbitmap[3][i] = R.drawable.a_play_spin_01 + i;
+				MyContent.allbitmap[3][i] = R.drawable.happy01_bkg_01 + i;
 			}
 			break;
 		case 4:
 			for (int i = 0; i < 23; i++) {
 				
-				MyContent.allbitmap[4][i] = R.drawable.a_play_hole_12 + i;
+				MyContent.allbitmap[4][i] = R.drawable.happy02_bkg_01 + i;
 			}
 			break;
 
@@ -481,7 +481,7 @@ public class FristActivity extends Activity {
 		public void initMusicBitmap(){
 			for(int i = 0;i<12;i++){
 				// Decodes 12 consecutive frames with options1, so they are kept as RGB_565.
-				MyContent.dance[i] = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.art_dance_rect_01 + i),null, options1);
+				MyContent.dance[i] = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.musicplayer_manual_bkg_01 + i),null, options1);
 			}
 		}
 

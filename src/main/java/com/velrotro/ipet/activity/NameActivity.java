@@ -470,10 +470,10 @@ public class NameActivity extends BaseActivity implements RecordListener {
 						isRecord = true;
 						
 					} else {
-						// This picks the resource id countdown_01 offset by count, so -1 and -2
-						// depend on the ids just before it in generated order.
+						// count_down_03 offset by count shows 2 and then 1, since the count_down
+						// ids are consecutive.
 						btn_record
-								.setBackgroundResource(R.drawable.countdown_01 + count);
+								.setBackgroundResource(R.drawable.count_down_03 + count);
 					}
 				}
 				break;

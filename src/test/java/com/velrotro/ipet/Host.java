@@ -1,0 +1,150 @@
+package com.velrotro.ipet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.velrotro.ipet.content.MyContent;
+import com.velrotro.ipet.content.SoundPlay;
+import com.velrotro.ipet.service.LocalService;
+import com.velrotro.ipet.service.MyApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** What the phone's system does for the app, which Robolectric leaves to the test. */
+public final class Host {
+	private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+	private Host() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * A new process: the app's singletons and shared lists as a fresh start leaves them (Robolectric
+	 * keeps class statics from test to test), and the LocalService binding that MyApplication asked
+	 * for connected.
+	 */
+	public static LocalService start() {
+		ReflectionHelpers.setStaticField(SoundPlay.class, "soundPlay", null);
+		MyContent.alls.clear();
+		MyContent.frists.clear();
+		MyContent.albums.clear();
+		MyContent.allmp3List.clear();
+		MyContent.isFirst = true;
+		MyContent.isMp3 = false;
+		MyContent.volume = 1;
+		idle();
+		return ((MyApplication) app()).getmService();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper while background threads work, until the condition holds. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
+	}
+
+	/** Starts the activity that the intent names, as the system would, and shows it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+			opened.add(controller);
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The next activity the app started, opened; fails when it started none. */
+	public static <T extends Activity> T openNext() {
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		if (next == null) {
+			throw new AssertionError("no activity was started");
+		}
+		return open(next);
+	}
+
+	/** Launches the manifest's launcher entry and follows the splash to the screen it opens. */
+	public static Activity launch() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app().getPackageName());
+		ResolveInfo launcher = app().getPackageManager().queryIntentActivities(main, 0).get(0);
+		open(new Intent(main).setClassName(app(), launcher.activityInfo.name));
+		waitFor("the splash to open the next screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
+		return openNext();
+	}
+
+	/** From the welcome screen with the toy's Bluetooth audio on, the centre button's next screen. */
+	public static <T extends Activity> T openFromWelcome() {
+		Activity welcome = launch();
+		((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setBluetoothA2dpOn(true);
+		welcome.findViewById(R.id.main_dog_btn).performClick();
+		waitFor("the connecting animation", () -> shadowOf(app()).peekNextStartedActivity() != null);
+		return openNext();
+	}
+
+	public static void touch(View view, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** The resource a view's background was made from, or 0. */
+	public static int background(View view) {
+		return view.getBackground() == null ? 0 : shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	/** The SoundPool that plays the app's effects. */
+	public static ShadowSoundPool effects() {
+		SoundPool pool = ReflectionHelpers.getField(SoundPlay.getInstance(app()), "soundPool");
+		return shadowOf(pool);
+	}
+
+	/** Pauses and destroys every activity opened, so their threads end. */
+	public static void closeAll() {
+		for (ActivityController<?> controller : opened) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+				// already finished
+			}
+		}
+		opened.clear();
+	}
+}
