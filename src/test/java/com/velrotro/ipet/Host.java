@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -62,11 +63,14 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper while background threads work, until the condition holds. */
+	/**
+	 * Runs the main looper while background threads work, until the condition holds; the looper's
+	 * clock keeps pace with real time, as a phone's does, so delayed messages come due.
+	 */
 	public static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long start = System.currentTimeMillis(), ran = 0;
 		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
+			if (ran > 30000) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
 			try {
@@ -74,8 +78,16 @@ public final class Host {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-			idle();
+			long now = System.currentTimeMillis() - start;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - ran));
+			ran = now;
 		}
+	}
+
+	/** Lets the app run for the given real time. */
+	public static void pass(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(millis + " ms", () -> System.currentTimeMillis() >= end);
 	}
 
 	/** Starts the activity that the intent names, as the system would, and shows it. */

@@ -1,0 +1,79 @@
+package com.velrotro.ipetdemo.command;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.media.AudioTrack;
+
+import com.velrotro.ipet.Host;
+import com.velrotro.ipet.R;
+import com.velrotro.ipet.Toy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Collections;
+
+/** The public audio calls: raw effects through a track, and music mixed with the toy's signal. */
+@RunWith(RobolectricTestRunner.class)
+public class HeadsetTest {
+
+	@Test
+	public void rawTonePlaysThroughItsOwnTrack() throws IOException {
+		ByteArrayOutputStream played = new ByteArrayOutputStream();
+		ShadowAudioTrack.addAudioDataListener((AudioTrack track, byte[] data, android.media.AudioFormat format) -> {
+			played.write(data, 0, data.length);
+			assertEquals(1, format.getChannelCount());
+		});
+		AudioPlayer.getInstance(Host.app()).playSoundEffectByAudioTrack(R.raw.beep);
+
+		byte[] wav = read(Host.app().getResources().openRawResource(R.raw.beep));
+		assertArrayEquals(Arrays.copyOfRange(wav, 44, wav.length), played.toByteArray());
+	}
+
+	@Test
+	public void musicGoesLeftAndTheSignalRight() {
+		HeadsetFramework headset = new HeadsetFramework(Host.app());
+		short[] music = new short[10000];
+		byte[] musicBytes = new byte[music.length * 2];
+		for (int i = 0; i < music.length; i++) {
+			music[i] = (short) (i * 5 - 25000);
+			musicBytes[i * 2] = (byte) music[i];
+			musicBytes[i * 2 + 1] = (byte) (music[i] >> 8);
+		}
+		headset.setMusic(new ByteArrayInputStream(musicBytes));
+		headset.testIPet(0xA5);
+		short[] signal = headset.getAudioData().clone();
+		assertEquals(Collections.singletonList(0xA5), Toy.decode(signal));
+
+		headset.startMusicAndSignal();
+		short[] mixed = headset.getAudioData();
+		for (int i = 0; i < mixed.length; i += 2) {
+			assertEquals(music[i / 2], mixed[i]);
+			assertEquals(signal[i + 1], mixed[i + 1]);
+		}
+
+		headset.setChangeLeftRight(true);
+		headset.startMusicAndSignal();
+		// The music goes on where it stopped, now on the right, and the signal on the left.
+		int from = headset.getAudioData().length / 2;
+		assertEquals(music[from], headset.getAudioData()[1]);
+		assertEquals(signal[1], headset.getAudioData()[0]);
+	}
+
+	private static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+}
