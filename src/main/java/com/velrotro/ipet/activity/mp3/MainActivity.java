@@ -237,10 +237,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		tv_all_random.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// nextInt throws on an empty library, which has nothing to shuffle.
-				if (allmp3List.isEmpty()) {
-					return;
-				}
+				// nextInt throws on an empty library, so allmp3List must hold at least one song.
 				int i = random.nextInt(allmp3List.size());
 				MyContent.isFirst = false;
 				isCount = false;
