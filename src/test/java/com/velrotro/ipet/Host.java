@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.velrotro.ipet.content.MyContent;
 import com.velrotro.ipet.content.SoundPlay;
@@ -28,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** What the phone's system does for the app, which Robolectric leaves to the test. */
@@ -135,6 +139,44 @@ public final class Host {
 		MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/** A finger tapping the screen where the view shows, so whatever is drawn over it gets the tap. */
+	public static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		touch(view.getRootView(), MotionEvent.ACTION_DOWN, x, y);
+		touch(view.getRootView(), MotionEvent.ACTION_UP, x, y);
+		idle();
+	}
+
+	/** A hardware key pressed and released on the activity's window. */
+	public static void key(Activity activity, int keyCode) {
+		View window = activity.getWindow().getDecorView();
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		idle();
+	}
+
+	/** The view with this id in any window on the screen (a popup's or a dialog's too), or null. */
+	public static View onScreen(int id) {
+		List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		for (View window : windows) {
+			View view = window.findViewById(id);
+			if (view != null) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the AsyncTasks started so far have run in the background and posted their results. */
+	public static void finishTasks() {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		waitFor("earlier AsyncTasks", () -> done.getCount() == 0);
+		idle();
 	}
 
 	/** The resource a view's background was made from, or 0. */
