@@ -256,12 +256,7 @@ public class MusicTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.no_song_iv).getVisibility());
 		assertEquals(View.GONE, list.findViewById(R.id.rightLetterListView).getVisibility());
 		// The no-song view covers the shuffle row, so a tap there plays nothing.
-		View shuffle = list.findViewById(R.id.random_play_rlt);
-		int[] at = new int[2];
-		shuffle.getLocationInWindow(at);
-		View window = list.getWindow().getDecorView();
-		Host.touch(window, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10);
-		Host.touch(window, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10);
+		Host.tap(list.findViewById(R.id.random_play_rlt));
 		list.findViewById(R.id.album_rb).performClick();
 		assertFalse(list.findViewById(R.id.nowplay_btn).isClickable());
 		assertNull(shadowOf(Host.app()).getNextStartedActivity());
