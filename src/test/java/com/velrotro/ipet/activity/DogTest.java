@@ -73,7 +73,7 @@ public class DogTest {
 	}
 
 	@Test
-	public void feedingPlaysEveryFeedingFrameThenIdles() {
+	public void feedingPlaysTheFeedingFramesEffectAndCommand() {
 		dog.findViewById(R.id.eat_mode_btn).performClick();
 		List<Integer> frames = framesUntil(R.drawable.feeding_bkg_04);
 		assertTrue(frames.contains(R.drawable.feeding_bkg_02));
