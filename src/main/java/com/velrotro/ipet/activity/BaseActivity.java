@@ -66,7 +66,7 @@ public class BaseActivity extends Activity implements HeadSetListener {
 	
 		soundPlay = SoundPlay.getInstance(this);
 		SharedPreferences preferences = getSharedPreferences("setting",
-				Activity.MODE_WORLD_READABLE);
+				Activity.MODE_PRIVATE);
 		soundPlay.setPlay(preferences.getBoolean("sound", true));
 		MyContent.IsRecongizer = preferences.getBoolean("voice", true);
 

@@ -49,10 +49,10 @@ public class SettingActivity extends BaseActivity{
 		// initView must run before the three setters, because they change the button backgrounds.
 		initView();
 		initListener();
-		// The world-readable handle is used only for reading; writes go through the private editor
+		// This handle is used only for reading; writes go through the editor
 		// below. Both are set before the setSound, setVibration and setVoice calls, because those
 		// methods commit through editor.
-		preferences = getSharedPreferences("setting", Context.MODE_WORLD_READABLE);
+		preferences = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		editor = getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
 		// Missing keys default to true. Each setter also writes its value back, so opening this
 		// screen stores all three flags.
@@ -132,7 +132,7 @@ public class SettingActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				//清空宠物名字*********
-				SharedPreferences share = SettingActivity.this.getSharedPreferences("PetName", MODE_WORLD_READABLE);
+				SharedPreferences share = SettingActivity.this.getSharedPreferences("PetName", MODE_PRIVATE);
 				SharedPreferences.Editor edit = share.edit();
 				edit.clear();
 				edit.commit();
