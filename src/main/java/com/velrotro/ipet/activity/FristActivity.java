@@ -129,6 +129,8 @@ public class FristActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		// Back in front, so a load that finishes from now on navigates in onPostExecute.
+		isBackgroud = false;
 		
 		// If loading finished while the app was in the background, navigation happens here instead
 		// of in onPostExecute.
