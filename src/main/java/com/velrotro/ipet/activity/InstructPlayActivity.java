@@ -31,8 +31,8 @@ public class InstructPlayActivity extends BaseActivity {
 	/** 帮助自动提示内容 */
 	TextView tv_instruct_tip;
 	/**
-	 * This task fills helpBit and pageSize off the UI thread. Until it has run, pageSize is 0 and
-	 * helpBit is empty.
+	 * This task fills helpBit and pageSize off the UI thread. Until it has run, pageSize is 0,
+	 * helpBit is empty and Next is disabled.
 	 */
 	LoadTask loadTask;
 	/** 动画类 */
@@ -123,6 +123,7 @@ public class InstructPlayActivity extends BaseActivity {
 		// page does not wait for LoadTask.
 		tipContent(0);
 		initFristBg();
+		btn_next.setEnabled(false);
 	}
 
 	/**
@@ -466,7 +467,7 @@ public class InstructPlayActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-
+			btn_next.setEnabled(true);
 		}
 	}
 

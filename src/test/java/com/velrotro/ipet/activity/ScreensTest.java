@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The welcome, settings and help screens, and what every screen shares from BaseActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -226,7 +228,22 @@ public class ScreensTest {
 		welcome.findViewById(R.id.main_share_btn).performClick();
 		Host.openNext().findViewById(R.id.information_instruct_btn).performClick();
 		Host.openNext().findViewById(R.id.interactive_btn).performClick();
-		Activity help = Host.openNext();
+		// Next pressed while the pages still load leaves the first page.
+		CountDownLatch loading = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				loading.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		Activity help;
+		try {
+			help = Host.openNext();
+			Host.tap(help.findViewById(R.id.instruct_next_btn));
+		} finally {
+			loading.countDown();
+		}
 		Host.finishTasks();
 		TextView tip = help.findViewById(R.id.instruction_tip_iv);
 		View page = help.findViewById(R.id.instructplay_iv);
