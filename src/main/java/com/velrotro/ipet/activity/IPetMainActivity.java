@@ -29,6 +29,8 @@ import com.velrotro.ipet.listener.RecordListener;
 import com.velrotro.ipet.ulit.ExtAudioRecorder;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,6 +77,7 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
 
     public static Map<String, SoftReference<Bitmap>> imageCache = new HashMap<>();
     NormalBitmapTask normalTask;
+    volatile LoadThread loadThread;
     Timer timer;
     TimerTask timerTask;
     Random random;
@@ -235,8 +238,11 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
         setView(btn_help_cancel);
         setView(btn_home);
         newType = 0;
-        flipper1.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeStream(this
-                .getResources().openRawResource(R.drawable.idleaction01_bkg_01), null, options1)));
+        try (InputStream first = this.getResources().openRawResource(R.drawable.idleaction01_bkg_01)) {
+            flipper1.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeStream(first, null, options1)));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         sleepTime = 100;
         oldType = newType;
         startHomeButton();
@@ -364,6 +370,14 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A pause during the listening animation ends the load thread before stopRecording.
+        synchronized (this) {
+            if (newType == LINTENER) {
+                extAudioRecorder.stop();
+                extAudioRecorder.release();
+                newType = 0;
+            }
+        }
     }
 
     public void initListener() {
@@ -701,6 +715,10 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
             extAudioRecorder.start(); // 开始录音
             loadBitmap(LINTENER);
         } catch (Exception e) {
+            if (extAudioRecorder != null) {
+                extAudioRecorder.release();
+            }
+            btn_hear.setClickable(true);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("**********************");
             builder.setNegativeButton("OK", null);
@@ -729,7 +747,7 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
      * NAME_RECT1, LINTENER, TICKEL_FOOT and FEEL_DOG, and 100 ms for all others. The `|` here is a
      * non-short-circuit boolean or and gives the same result as `||`.
      */
-    public void loadBitmap(int type) {
+    public synchronized void loadBitmap(int type) {
         if (type == SMELL | type == LEFT_HAND | type == RIGHT_HAND) {
             sleepTime = 200;
         } else if (type == NAME_RECT1 | type == NAME_RECT | type == LINTENER | type == TICKEL_FOOT|type == FEEL_DOG) {
@@ -752,67 +770,71 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
 
         @Override
         public void run() {
-            // The loop runs only while isLoad is true. onResume starts it and onPause clears the
-            // flag, so the thread exits after its current sleep.
-            while (isLoad) {
-                if (newType == 0) {
-                    // noTouchCount only advances while idle. At the default 100 ms sleep, 100, 300
-                    // and 600 ticks are about 10, 30 and 60 seconds since the last reset.
-                    noTouchCount++;
-                    if (noTouchCount == 100) {
-                        soundPlay.builtCommand(4);
-                        loadBitmap(TICKEL_FOOT);
-                    }
-                    if (noTouchCount == 300) {
-                        soundPlay.mediaplay(11);
-                        soundPlay.builtCommand(5);
-                        loadBitmap(SMELL);
-                    }
-                    if (noTouchCount == 600) {
-                        soundPlay.mediaplay(14);
-                        soundPlay.builtCommand(6);
-                        soundPlay.builtCommand(6);
-                        loadBitmap(PLAY_DOWN);
-                    }
-                    // Idle frames run from 1 to 71 and then wrap. count is incremented before it
-                    // is sent, so this loop never sends index 0.
-                    count++;
-                    message = new Message();
-                    message.what = count;
-                    normalhandler.sendMessage(message);
-                    if (count == 71) {
-                        count = 0;
-                    }
-                } else {
-                    count++;
-                    message = new Message();
-                    message.what = count;
-                    normalhandler.sendMessage(message);
-                    // count reaches bitmapCount on the last frame. The action then ends and the
-                    // loop falls back to idle type 0.
-                    if (count == bitmapCount) {
-                        // TICKEL_FOOT and SMELL are started by the idle counter itself, so they
-                        // leave noTouchCount running and the next idle threshold can still be
-                        // reached. Every other type resets it and clears the flags that block
-                        // touches.
-                        if ((newType != TICKEL_FOOT) && (newType != SMELL)) {
-                            noTouchCount = 0;
-                            happyCount = 0;
-                            isEat = false;
-                            isHappy = false;
-                            isHitDown = false;
+            // The loop runs only while isLoad is true and it is the newest loop. onResume starts it
+            // and onPause clears the flag, so the thread exits after its current sleep.
+            while (isLoad && loadThread == this) {
+                synchronized (IPetMainActivity.this) {
+                    if (newType == 0) {
+                        // noTouchCount only advances while idle. At the default 100 ms sleep, 100, 300
+                        // and 600 ticks are about 10, 30 and 60 seconds since the last reset.
+                        noTouchCount++;
+                        if (noTouchCount == 100) {
+                            soundPlay.builtCommand(4);
+                            loadBitmap(TICKEL_FOOT);
+                        }
+                        if (noTouchCount == 300) {
+                            soundPlay.mediaplay(11);
+                            soundPlay.builtCommand(5);
+                            loadBitmap(SMELL);
+                        }
+                        if (noTouchCount == 600) {
+                            soundPlay.mediaplay(14);
+                            soundPlay.builtCommand(6);
+                            soundPlay.builtCommand(6);
+                            loadBitmap(PLAY_DOWN);
+                        }
+                        // Idle frames run from 1 to 71 and then wrap. count is incremented before it
+                        // is sent, so this loop never sends index 0.
+                        count++;
+                        message = new Message();
+                        message.what = count;
+                        normalhandler.sendMessage(message);
+                        if (count == 71) {
+                            count = 0;
+                        }
+                    } else {
+                        count++;
+                        message = new Message();
+                        message.what = count;
+                        normalhandler.sendMessage(message);
+                        // count reaches bitmapCount on the last frame. The action then ends and the
+                        // loop falls back to idle type 0.
+                        if (count == bitmapCount) {
+                            // TICKEL_FOOT and SMELL are started by the idle counter itself, so they
+                            // leave noTouchCount running and the next idle threshold can still be
+                            // reached. Every other type resets it and clears the flags that block
+                            // touches.
+                            if ((newType != TICKEL_FOOT) && (newType != SMELL)) {
+                                if (!isHelp) {
+                                    noTouchCount = 0;
+                                }
+                                happyCount = 0;
+                                isEat = false;
+                                isHappy = false;
+                                isHitDown = false;
 
+                            }
+                            // The LINTENER animation sets the recording length. Its 8 frames at 300 ms
+                            // stop the recorder after about 2.4 seconds, and the voice comparison is
+                            // then queued.
+                            if (newType == LINTENER) {
+                                stopRecording();
+                            }
+                            sleepTime = isHelp ? 1000 : 100;
+                            count = 0;
+                            newType = 0;
+                            oldType = newType;
                         }
-                        // The LINTENER animation sets the recording length. Its 8 frames at 300 ms
-                        // stop the recorder after about 2.4 seconds, and the voice comparison is
-                        // then queued.
-                        if (newType == LINTENER) {
-                            stopRecording();
-                        }
-                        sleepTime = 100;
-                        count = 0;
-                        newType = 0;
-                        oldType = newType;
                     }
                 }
                 Log.e("count", count + "");
@@ -1082,7 +1104,7 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
         super.onResume();
         isLoad = true;
         //启动异步加载
-        new Thread(new LoadThread()).start();
+        new Thread(loadThread = new LoadThread()).start();
     }
 	@Override
 	public boolean isRecord(short[] buff) {
