@@ -52,7 +52,7 @@ public class BaseActivity extends Activity implements HeadSetListener {
 	SeekBar voiceBar;
 	boolean isShow = false;
 	int hintCount = 0;
-	voiceBarHintThread barHintThread;
+	volatile voiceBarHintThread barHintThread;
 	SharedPreferences.Editor editor ;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -232,7 +232,7 @@ public class BaseActivity extends Activity implements HeadSetListener {
 			Log.e("show", "show");
 			voiceWindom.showAtLocation(voiceView, Gravity.TOP, 0, 0);
 			isShow  = true;
-			new Thread(new voiceBarHintThread()).start();
+			new Thread(barHintThread = new voiceBarHintThread()).start();
 		}else{
 			hintCount = 0;
 		}
@@ -243,10 +243,10 @@ public class BaseActivity extends Activity implements HeadSetListener {
 
 		@Override
 		public void run() {
-			// The loop ends once isShow is false, either after hiding or from onPause. The count
-			// reaches 4 after three one-second sleeps, so the popup hides about three seconds
-			// after the last press.
-			while(isShow){
+			// The loop ends once isShow is false, either after hiding or from onPause, or once a
+			// newer thread has started. The count reaches 4 after three one-second sleeps, so the
+			// popup hides about three seconds after the last press.
+			while(isShow && barHintThread == this){
 				hintCount++;
 				if(hintCount == 4){
 					Message message = new Message();

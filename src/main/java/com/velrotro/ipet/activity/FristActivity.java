@@ -21,6 +21,8 @@ import com.velrotro.ipet.content.SoundPlay;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -483,7 +485,11 @@ public class FristActivity extends Activity {
 		public void initMusicBitmap(){
 			for(int i = 0;i<12;i++){
 				// Decodes 12 consecutive frames with options1, so they are kept as RGB_565.
-				MyContent.dance[i] = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.musicplayer_manual_bkg_01 + i),null, options1);
+				try (InputStream frame = getResources().openRawResource(R.drawable.musicplayer_manual_bkg_01 + i)) {
+					MyContent.dance[i] = BitmapFactory.decodeStream(frame,null, options1);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
