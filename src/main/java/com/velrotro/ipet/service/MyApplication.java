@@ -53,7 +53,7 @@ public class MyApplication extends Application {
 		Intent intent = new Intent(MyApplication.this, LocalService.class);
 		startService(intent);
 		this.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
-		SharedPreferences	sp	=	getSharedPreferences("PetName", MODE_WORLD_READABLE);
+		SharedPreferences	sp	=	getSharedPreferences("PetName", MODE_PRIVATE);
 		// Loads the saved pet name into a static field, or an empty string if none has been saved.
 		MyContent.NAME	=	sp.getString("name", "");
 	}
