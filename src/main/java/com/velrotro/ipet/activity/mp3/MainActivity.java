@@ -237,7 +237,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		tv_all_random.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// nextInt throws on an empty library, so allmp3List must hold at least one song.
+				// nextInt throws on an empty library, which has nothing to shuffle.
+				if (allmp3List.isEmpty()) {
+					return;
+				}
 				int i = random.nextInt(allmp3List.size());
 				MyContent.isFirst = false;
 				isCount = false;

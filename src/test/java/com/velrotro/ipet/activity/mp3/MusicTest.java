@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -14,10 +15,12 @@ import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.widget.Adapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -39,9 +42,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -256,7 +261,14 @@ public class MusicTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.no_song_iv).getVisibility());
 		assertEquals(View.GONE, list.findViewById(R.id.rightLetterListView).getVisibility());
 		// The no-song view covers the shuffle row, so a tap there plays nothing.
-		Host.tap(list.findViewById(R.id.random_play_rlt));
+		View shuffle = list.findViewById(R.id.random_play_rlt);
+		Host.tap(shuffle);
+		// A keyboard's Tab still reaches the row under it, and Enter there plays nothing either.
+		for (int i = 0; i < 10 && !shuffle.isFocused(); i++) {
+			type(list, KeyEvent.KEYCODE_TAB);
+		}
+		assertTrue(shuffle.isFocused());
+		type(list, KeyEvent.KEYCODE_ENTER);
 		list.findViewById(R.id.album_rb).performClick();
 		assertFalse(list.findViewById(R.id.nowplay_btn).isClickable());
 		assertNull(shadowOf(Host.app()).getNextStartedActivity());
@@ -316,6 +328,16 @@ public class MusicTest {
 
 	private MediaPlayer player() {
 		return ReflectionHelpers.getField(service, "mediaPlayer");
+	}
+
+	/** A key typed on a keyboard: the shown window has focus, and its input queue moves focus on Tab. */
+	private static void type(Activity activity, int key) {
+		ViewRootImpl window = activity.getWindow().getDecorView().getViewRootImpl();
+		((ShadowViewRootImpl) Shadow.extract(window)).callWindowFocusChanged(true);
+		long now = SystemClock.uptimeMillis();
+		window.dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, key, 0));
+		window.dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, key, 0));
+		Host.idle();
 	}
 
 	private static void tap(ListView list, int position) {
