@@ -273,6 +273,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					isSinger = false;
 					btn_back.setText("");
 					btn_back.setBackgroundResource(R.drawable.music_back);
+					btn_back.setOnClickListener(backtodog);
 					btn_nowplay.setVisibility(View.VISIBLE);
 					rlt_show.setVisibility(View.GONE);
 					rlt_allmp3.setVisibility(View.GONE);
@@ -297,6 +298,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					isSinger = false;
 					btn_back.setText("");
 					btn_back.setBackgroundResource(R.drawable.music_back);
+					btn_back.setOnClickListener(backtodog);
 					btn_nowplay.setVisibility(View.VISIBLE);
 					rlt_show.setVisibility(View.GONE);
 					isMp3 = true;
@@ -326,6 +328,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					isSinger = true;
 					btn_back.setText("");
 					btn_back.setBackgroundResource(R.drawable.music_back);
+					btn_back.setOnClickListener(backtodog);
 					btn_nowplay.setVisibility(View.VISIBLE);
 					rlt_show.setVisibility(View.GONE);
 					musics = mService.MusicSingerList();

@@ -146,6 +146,14 @@ public class MusicTest {
 		assertEquals("Bob", listView.getAdapter().getItem(1));
 		tap(listView, 1);
 		assertEquals("[Around, banjo]", names(songsOf(listView)));
+
+		// Back on another tab than the open album's leaves the list, as each tab's back does.
+		list.findViewById(R.id.album_rb).performClick();
+		tap(listView, 0);
+		list.findViewById(R.id.all_rb).performClick();
+		list.findViewById(R.id.back_btn).performClick();
+		assertTrue(list.isFinishing());
+		assertTrue(Host.openNext() instanceof MusicActivity);
 	}
 
 	@Test
