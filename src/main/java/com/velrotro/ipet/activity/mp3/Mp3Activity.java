@@ -503,8 +503,11 @@ public class Mp3Activity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The idle count starts again, and the new counter ends the one that a pause left asleep.
+		count = 0;
 		isCount = true;
-		new Thread(new backThread()).start();
+		counter = new Thread(new backThread());
+		counter.start();
 
 	}
 
@@ -601,8 +604,8 @@ public class Mp3Activity extends BaseActivity {
 		public void run() {
 			// Idle timer. count goes up about once per second and any touch resets it. On the
 			// sixth tick without a touch, isMp3 is set and the screen closes. The loop runs until
-			// onPause clears isCount.
-			while (isCount) {
+			// onPause clears isCount or onResume starts another counter.
+			while (isCount && counter == Thread.currentThread()) {
 				count++;
 				if (count == 6) {
 					MyContent.isMp3 = true;
@@ -640,7 +643,8 @@ public class Mp3Activity extends BaseActivity {
 
 	}
 
-	boolean isCount = false;
+	volatile boolean isCount = false;
+	volatile Thread counter;
 	boolean isRunning = false;
 
 	@Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowViewRootImpl;
@@ -260,6 +262,20 @@ public class MusicTest {
 		assertPlaying("banjo");
 		assertEquals(14 / 15f, shadowOf(player()).getLeftVolume(), 0.001f);
 		assertEquals(0f, shadowOf(player()).getRightVolume(), 0f);
+	}
+
+	@Test
+	public void idlePlayerClosesSixSecondsAfterAPauseAndResume() {
+		Mp3Activity player = openPlayer("Around");
+		Host.pass(2500);
+		// Paused and resumed at once, as when the screen goes off and on: the idle count starts again.
+		Instrumentation host = ShadowInstrumentation.getInstrumentation();
+		host.callActivityOnPause(player);
+		host.callActivityOnResume(player);
+		Host.pass(3000);
+		assertFalse("the player closed early", player.isFinishing());
+		Host.waitFor("the idle player to close", player::isFinishing);
+		assertTrue(MyContent.isMp3);
 	}
 
 	@Test
