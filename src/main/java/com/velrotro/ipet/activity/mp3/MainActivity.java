@@ -116,7 +116,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	 * Seconds since the last touch or click, counted by backThread while isCount is true.
 	 */
 	int count = 0;
-	boolean isCount = false;
+	volatile boolean isCount = false;
+	volatile Thread counter;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -415,10 +416,12 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			startActivity(intent);
 			finish();
 		} else {
+			// A new counter thread starts on every resume, from a count of 0. onPause sets isCount
+			// to false, and the previous loop ends at its next tick, even if a resume came first.
+			count = 0;
 			isCount = true;
-			// A new counter thread starts on every resume. onPause sets isCount to false, which
-			// ends the previous loop within about one second.
-			new Thread(new backThread()).start();
+			counter = new Thread(new backThread());
+			counter.start();
 		}
 	}
 
@@ -615,10 +618,11 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private class backThread implements Runnable {
 		@Override
 		public void run() {
-			while (isCount == true) {
+			while (isCount == true && counter == Thread.currentThread()) {
 				count++;
 				// After six ticks of about one second with no touch, the screen returns to
-				// MusicActivity. The loop keeps running until onPause clears isCount.
+				// MusicActivity. The loop keeps running until onPause clears isCount or onResume
+				// starts another counter.
 				if (count == 6) {
 					Intent intent = new Intent();
 					intent.setClass(MainActivity.this, MusicActivity.class);
