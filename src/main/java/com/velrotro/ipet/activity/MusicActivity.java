@@ -30,6 +30,8 @@ import com.velrotro.ipet.service.MyApplication;
 import com.velrotro.ipet.ulit.LoadingDialog;
 import com.velrotro.ipet.ulit.PxUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -196,9 +198,8 @@ public class MusicActivity extends BaseActivity {
 		new Thread(new LoadThread()).start();
 		initListener();
 
-		dogview.setBackgroundDrawable(new BitmapDrawable(BitmapFactory
-				.decodeStream(getResources().openRawResource(
-						R.drawable.musicplayer_manual_bkg_01), null, options1)));
+		dogview.setBackgroundDrawable(new BitmapDrawable(
+				decodeRaw(R.drawable.musicplayer_manual_bkg_01)));
 		soundPlay = SoundPlay.getInstance(this);
 
 		startHomeButton();// show home button
@@ -228,6 +229,19 @@ public class MusicActivity extends BaseActivity {
 		if (!isScreenLocked(this)) {
 			if (service.isPlay()) {
 				service.pausePlay();
+			}
+		}
+	}
+
+	/** Decodes a raw resource with options1 and closes its stream. */
+	private Bitmap decodeRaw(int id) {
+		InputStream in = getResources().openRawResource(id);
+		try {
+			return BitmapFactory.decodeStream(in, null, options1);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
 			}
 		}
 	}
@@ -513,40 +527,28 @@ public class MusicActivity extends BaseActivity {
 			// Flag checks come after the base background, so a held region replaces it. If several
 			// flags are set, the last one checked wins.
 			if (top) {
-				dogview.setBackgroundDrawable(new BitmapDrawable(BitmapFactory
-						.decodeStream(getResources().openRawResource(
-								R.drawable.musicplayer_manual_head), null,
-								options1)));
+				dogview.setBackgroundDrawable(new BitmapDrawable(
+						decodeRaw(R.drawable.musicplayer_manual_head)));
 			}
 			if (center) {
-				dogview.setBackgroundDrawable(new BitmapDrawable(BitmapFactory
-						.decodeStream(getResources().openRawResource(
-								R.drawable.musicplayer_manual_chest), null,
-								options1)));
+				dogview.setBackgroundDrawable(new BitmapDrawable(
+						decodeRaw(R.drawable.musicplayer_manual_chest)));
 			}
 			if (topleft) {
-				dogview.setBackgroundDrawable(new BitmapDrawable(BitmapFactory
-						.decodeStream(getResources().openRawResource(
-								R.drawable.musicplayer_manual_face), null,
-								options1)));
+				dogview.setBackgroundDrawable(new BitmapDrawable(
+						decodeRaw(R.drawable.musicplayer_manual_face)));
 			}
 			if (topright) {
-				dogview.setBackgroundDrawable(new BitmapDrawable(BitmapFactory
-						.decodeStream(getResources().openRawResource(
-								R.drawable.musicplayer_manual_nose), null,
-								options1)));
+				dogview.setBackgroundDrawable(new BitmapDrawable(
+						decodeRaw(R.drawable.musicplayer_manual_nose)));
 			}
 			if (bottomleft) {
-				dogview.setBackgroundDrawable(new BitmapDrawable(BitmapFactory
-						.decodeStream(getResources().openRawResource(
-								R.drawable.musicplayer_manual_handright), null,
-								options1)));
+				dogview.setBackgroundDrawable(new BitmapDrawable(
+						decodeRaw(R.drawable.musicplayer_manual_handright)));
 			}
 			if (bottomright) {
-				dogview.setBackgroundDrawable(new BitmapDrawable(BitmapFactory
-						.decodeStream(getResources().openRawResource(
-								R.drawable.musicplayer_manual_handleft), null,
-								options1)));
+				dogview.setBackgroundDrawable(new BitmapDrawable(
+						decodeRaw(R.drawable.musicplayer_manual_handleft)));
 			}
 		}
 
