@@ -160,10 +160,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		// service's own volume.
 		setVolumeControlStream(AudioManager.STREAM_SYSTEM);
 		initListener();
-		// Fewer than two groups counts as an empty library, so initData is skipped and
-		// albumAdapter stays unset. The album and song tabs check the same alls.size() > 1
-		// condition before using it.
-		if (alls.size() <= 1) {
+		// An empty library skips initData, so albumAdapter stays unset. The album and song tabs
+		// check the same alls.size() > 0 condition before using it.
+		if (alls.size() == 0) {
 			iv_no_song.setVisibility(View.VISIBLE);
 			letterListView.setVisibility(View.GONE);
 			btn_nowplay.setClickable(false);
@@ -268,7 +267,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		rb_album.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (alls.size() > 1) {
+				if (alls.size() > 0) {
 					isAlbum = true;
 					isSong = false;
 					isSinger = false;
@@ -293,7 +292,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		rb_all.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (alls.size() > 1) {
+				if (alls.size() > 0) {
 					isAlbum = false;
 					isSong = true;
 					isSinger = false;

@@ -279,6 +279,18 @@ public class MusicTest {
 	}
 
 	@Test
+	public void oneLetterLibraryIsListed() {
+		MediaStoreStandIn.rows.clear();
+		add(LIBRARY[0]);
+		MainActivity list = openList();
+		assertEquals(View.GONE, list.findViewById(R.id.no_song_iv).getVisibility());
+		LinearLayout songs = list.findViewById(R.id.parentLL);
+		assertEquals("[Bright]", titles(((ListView) songs.getChildAt(2)).getAdapter()).toString());
+		list.findViewById(R.id.album_rb).performClick();
+		assertEquals(1, ((ListView) list.findViewById(R.id.listView)).getAdapter().getCount());
+	}
+
+	@Test
 	public void emptyLibraryShowsTheNoSongView() {
 		MediaStoreStandIn.rows.clear();
 		MainActivity list = openList();
