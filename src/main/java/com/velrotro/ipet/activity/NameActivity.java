@@ -69,6 +69,8 @@ public class NameActivity extends BaseActivity implements RecordListener {
 	boolean haveRecord;
 	SharedPreferences.Editor editor;
 	boolean isRound;
+	// Set while a take's recorder runs, from startRecording to stopRecording.
+	boolean recorderOn;
 	int level;
 	int sleepTime;
 	private static  String mFileName = null;
@@ -139,14 +141,19 @@ public class NameActivity extends BaseActivity implements RecordListener {
 		extAudioRecorder.setOutputFile(mFileName);
 		extAudioRecorder.prepare();
 		extAudioRecorder.start();
+		recorderOn = true;
 	}
 
 	private void stopRecording() {
+		recorderOn = false;
 		extAudioRecorder.stop();
 		extAudioRecorder.release();
 	}
 
 	private void startPlaying() {
+		if (mPlayer != null) {
+			stopPlaying();
+		}
 		mPlayer = new MediaPlayer();
 		try {
 			mPlayer.setDataSource(mFileName);
@@ -250,6 +257,8 @@ public class NameActivity extends BaseActivity implements RecordListener {
 	 */
 	public void noSearchResult() {
 		startListener = false;
+		// Stops the tick thread; the retry below opens a fresh screen.
+		isRound = false;
 		btn_back.setVisibility(View.VISIBLE);
 		iv_recording.setVisibility(View.GONE);
 		iv_record.setVisibility(View.GONE);
@@ -460,7 +469,7 @@ public class NameActivity extends BaseActivity implements RecordListener {
 					if (count == -3) {
 						sleepTime = 500;
 						btn_record.setVisibility(View.GONE);
-						new Handler().postDelayed(new Runnable() {
+						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								startRecording();
@@ -549,6 +558,16 @@ public class NameActivity extends BaseActivity implements RecordListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Stops the tick thread, drops a recording start or tick still pending, and ends a take
+		// that is recording, so nothing runs on after the screen.
+		isRound = false;
+		handler.removeCallbacksAndMessages(null);
+		if (recorderOn) {
+			stopRecording();
+		}
+		if (mPlayer != null) {
+			stopPlaying();
+		}
 	}
 
 	static {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 /** Naming the pet by voice, and the dog knowing its name when it hears it. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,16 +75,50 @@ public class NameTest {
 		assertEquals(View.VISIBLE, name.findViewById(R.id.rename_iv).getVisibility());
 		assertEquals(View.GONE, name.findViewById(R.id.name_ok_btn).getVisibility());
 		assertEquals(View.VISIBLE, name.findViewById(R.id.name_back_btn).getVisibility());
+		Host.waitFor("the tick thread to end", () -> !ticking());
+	}
+
+	@Test
+	public void closingTheScreenStopsTheTake() {
+		Voice.speak(new short[0], RATE, 0);
+		File take = new File(Environment.getExternalStorageDirectory(), "namePath.wav");
+		take.delete();
+		// Closed as the recording is about to start: it never starts.
+		countDown();
+		Host.closeAll();
+		Host.pass(1500);
+		assertFalse(take.exists());
+
+		// Closed while recording: the microphone stops with it.
+		name = Host.open(new Intent(Host.app(), NameActivity.class));
+		countDown();
+		Host.waitFor("the recording", () -> take.length() > 44);
+		Host.closeAll();
+		long length = take.length();
+		Host.pass(1000);
+		assertEquals(length, take.length());
 	}
 
 	/** Presses record and lets the countdown and the 3.5 s recording run. */
 	private void record() {
+		countDown();
+		Host.waitFor("the recording's end", () -> name.findViewById(R.id.record_iv).getVisibility() == View.GONE);
+	}
+
+	/** Presses record and lets the countdown run until the recording is due to start. */
+	private void countDown() {
 		View record = name.findViewById(R.id.record_btn);
 		record.performClick();
 		assertEquals(R.drawable.count_down_03, Host.background(record));
 		Host.waitFor("the count of 2", () -> Host.background(record) == R.drawable.count_down_02);
 		Host.waitFor("the count of 1", () -> Host.background(record) == R.drawable.count_down_01);
-		Host.waitFor("the recording's end", () -> name.findViewById(R.id.record_iv).getVisibility() == View.GONE);
+		Host.waitFor("the countdown's end", () -> record.getVisibility() == View.GONE);
+	}
+
+	/** Whether a naming screen's tick thread is still running. */
+	private static boolean ticking() {
+		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.anyMatch(frame -> frame.getClassName().equals(NameActivity.roundThred.class.getName()));
 	}
 
 	/** Presses the hear button and tells whether a name reaction followed the comparison. */
