@@ -39,6 +39,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 public class SongActivity extends BaseActivity {
 	ImageView btn_bg;
@@ -189,12 +190,14 @@ public class SongActivity extends BaseActivity {
 		// bufsize is in bytes, so bufsize / 4 shorts fill half of the minimum buffer per chunk.
 		short[] buffer = new short[bufsize / 4]; // 定义缓冲
 
+		DataInputStream dis = null;
+		AudioTrack track = null;
 		try {
 			initFile();
 			File recordingFile = audioFile1;
-			DataInputStream dis = new DataInputStream(new BufferedInputStream(
+			dis = new DataInputStream(new BufferedInputStream(
 					new FileInputStream(recordingFile)));
-			AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, frequence,
+			track = new AudioTrack(AudioManager.STREAM_MUSIC, frequence,
 					channelConfig, audioEncoding, bufsize, AudioTrack.MODE_STREAM);
 			track.setStereoVolume(PxUtil.changeIntToFlaot(MyContent.volume), 0);
 			track.play();// 开始播放
@@ -208,6 +211,9 @@ public class SongActivity extends BaseActivity {
 					buffer[i] = dis.readShort();
 					i++;
 				}
+				// The last chunk of a take may be short; its unread tail is silence, not the
+				// previous chunk's samples.
+				Arrays.fill(buffer, i, buffer.length, (short) 0);
 				// Each chunk is quartered in level and then pitch-shifted with the pitchShift
 				// current at that moment. Dragging during playback therefore changes the pitch
 				// from the next chunk on.
@@ -219,6 +225,16 @@ public class SongActivity extends BaseActivity {
 			track.stop();
 			dis.close();
 		} catch (Exception e) {
+			try {
+				if (dis != null) {
+					dis.close();
+				}
+			} catch (Exception ignored) {
+			}
+		} finally {
+			if (track != null) {
+				track.release();
+			}
 		}
 	}
 
@@ -436,12 +452,13 @@ public class SongActivity extends BaseActivity {
 		protected Void doInBackground(Void... params) {
 
 			isRecording = true;
+			DataOutputStream dos = null;
 			try {
 
 				initFile();
 				File recordingFile = audioFile1;
 
-				DataOutputStream dos = new DataOutputStream(
+				dos = new DataOutputStream(
 						new BufferedOutputStream(new FileOutputStream(
 								recordingFile)));
 
@@ -519,7 +536,18 @@ public class SongActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				// 运行时需要文件夹权限
-				startRecording();
+				// The take ends here and lets the microphone and the file go; recording starts
+				// again when the screen resumes.
+				isRecording = false;
+				if (record != null) {
+					record.release();
+				}
+				try {
+					if (dos != null) {
+						dos.close();
+					}
+				} catch (Exception ignored) {
+				}
 			}
 			return null;
 		}
@@ -626,6 +654,7 @@ public class SongActivity extends BaseActivity {
 
 		startRecord = false;
 		recycleBitmap();
+		mediaPlayer.release();
 	}
 
 	public void recycleBitmap() {

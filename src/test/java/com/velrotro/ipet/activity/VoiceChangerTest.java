@@ -1,8 +1,10 @@
 package com.velrotro.ipet.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.media.AudioTrack;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -19,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 /** The voice changer: what the owner says comes back pitch-shifted, and the toy hears the step. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +48,11 @@ public class VoiceChangerTest {
 		}
 		Voice.speak(voice, RATE, 3);
 		ByteArrayOutputStream played = new ByteArrayOutputStream();
+		AudioTrack[] playing = new AudioTrack[1];
 		ShadowAudioTrack.addAudioDataListener((AudioTrack track, byte[] data, android.media.AudioFormat format) -> {
 			if (track != SoundPlay.commandPlayer && format.getSampleRate() == RATE) {
 				played.write(data, 0, data.length);
+				playing[0] = track;
 			}
 		});
 		Toy toy = Toy.listen();
@@ -66,6 +72,22 @@ public class VoiceChangerTest {
 		Host.pass(1000);
 		double heard = dominant(Toy.shorts(played.toByteArray()), RATE);
 		assertEquals(400 * Math.pow(2, 4 / 12.0), heard, 8);
+		Host.waitFor("the take's track to be released", () -> playing[0].getState() == AudioTrack.STATE_UNINITIALIZED);
+	}
+
+	@Test
+	public void withoutStorageTheTakeEndsAndIsNotRestarted() {
+		Host.start();
+		MyContent.NAME = "hello";
+		IPetMainActivity dog = Host.openFromWelcome();
+		// No card: the folder for the take cannot be made.
+		ShadowEnvironment.setExternalStorageDirectory(new File(Host.app().getCacheDir(), "removed").toPath());
+		dog.findViewById(R.id.mic_mode_btn).performClick();
+		SongActivity song = Host.openNext();
+		AsyncTask<?, ?, ?> take = song.recordTask;
+		Host.waitFor("the take to fail", () -> take.getStatus() == AsyncTask.Status.FINISHED);
+		Host.pass(500);
+		assertSame(take, song.recordTask);
 	}
 
 	@Test
