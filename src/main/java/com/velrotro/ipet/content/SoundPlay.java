@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.util.Log;
 
+import com.velrotro.ipet.R;
 import com.velrotro.ipet.ulit.PxUtil;
 import com.velrotro.ipetdemo.command.AudioPlayer;
 import com.velrotro.ipetdemo.command.HeadsetFramework;
@@ -63,7 +64,7 @@ public class SoundPlay {
 	public static AudioTrack commandPlayer = null;
 	private HeadsetFramework audioRobot;
 	private long currentTimeMillis;
-	private boolean isCommandTrackPlaying;
+	private volatile boolean isCommandTrackPlaying;
 	private CommandThread commandThread;
 
 	public static boolean wiredHeadsetOn = false;
@@ -97,7 +98,7 @@ public class SoundPlay {
 	// 从第一个音效资源 id 起依次载入 37 个音效
 	public void loadEffet() {
 		for (int i = 0; i < 37; i++) {
-			soundPool.load(context, 2131034112 + i, 1);
+			soundPool.load(context, R.raw.back + i, 1);
 		}
 	}
 
@@ -116,7 +117,7 @@ public class SoundPlay {
 				Log.e("success", "playSuccess" + soundid);
 			}
 			// 0 不循环直接播放完结束，-1 循环播放不停止，其他数字 比如3 播放3次后停止
-			soundPool.setLoop(soundid, 0);// 循环次数
+			soundPool.setLoop(streamId, 0);// 循环次数
 
 		}
 	}
@@ -150,9 +151,12 @@ public class SoundPlay {
 
 	public void builtCommand(int commandId) {
 
-		audioRobot.clearData();
-		audioRobot.testIPet(commandId);
-		commandThread.notifyThread();
+		// Under the command thread's lock, so the thread does not fetch or clear a half-built command.
+		synchronized (commandThread) {
+			audioRobot.clearData();
+			audioRobot.testIPet(commandId);
+			commandThread.notifyThread();
+		}
 
 	}
 
@@ -166,10 +170,16 @@ public class SoundPlay {
 
 		isCommandTrackPlaying = true;
 
-		if (commandThread == null) {
+		// A thread that ended after commandStop is replaced, and its idle timer with it.
+		if (commandThread == null || !commandThread.isAlive()) {
+			if (commandThread != null) {
+				commandThread.stopTimerTask();
+			}
 			commandThread = new CommandThread();
 			commandThread.start();
 		}
+		// Idle data starts again after releaseAudioTrack stopped it.
+		commandThread.startTimeTask();
 
 	}
 
@@ -194,6 +204,7 @@ public class SoundPlay {
 
 	public void releaseAudioTrack() {
 		if (commandPlayer != null) {
+			commandThread.stopTimerTask();
 			commandPlayer.release();
 		}
 	}
@@ -214,17 +225,19 @@ public class SoundPlay {
 			short[] data;
 
 			// The flag is checked only after waitThread returns, so clearing it takes effect on
-			// the next notifyThread.
+			// the next notifyThread. The lock is held from fetching the data until wait releases
+			// it, so no command is built or notified in between and no idle data is written.
 			while (isCommandTrackPlaying) {
 				try {
-
-					data = audioRobot.getAudioData();
-					if (data != null && data.length > 0) {
-						Log.i("DataLength", "data length: " + data.length);
-						commandPlayer.write(data, 0, data.length);							
+					synchronized (this) {
+						data = audioRobot.getAudioData();
+						if (data != null && data.length > 0) {
+							Log.i("DataLength", "data length: " + data.length);
+							commandPlayer.write(data, 0, data.length);							
+						}
+						audioRobot.clearData();
+						waitThread();
 					}
-					audioRobot.clearData();
-					waitThread();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -233,7 +246,8 @@ public class SoundPlay {
 
 		/**
 		 * Both methods lock the thread object, as wait and notify require. isSendingCommand stays
-		 * true from here until the next wait, so the timer skips idle data meanwhile.
+		 * true from here until the next wait, so the timer, which checks it under the same lock,
+		 * skips idle data meanwhile.
 		 */
 		public synchronized void notifyThread() {
 			isSendingCommand = true;
@@ -266,12 +280,14 @@ public class SoundPlay {
 						public void run() {							
 							try {
 								
-								if (!isSendingCommand) {
-									short[] data = audioRobot.getTempData();
-									Log.i("SendFreeData", "send");
-									commandPlayer.write(data, 0, data.length);
-								} else {
-									Log.i("SendFreeData", "pass");
+								synchronized (CommandThread.this) {
+									if (!isSendingCommand) {
+										short[] data = audioRobot.getTempData();
+										Log.i("SendFreeData", "send");
+										commandPlayer.write(data, 0, data.length);
+									} else {
+										Log.i("SendFreeData", "pass");
+									}
 								}
 								
 
