@@ -14,8 +14,8 @@ import java.util.TimerTask;
  */
 public class HeadsetFramework extends IHeadset {
 
-	private static boolean isStart = false;
-	private static boolean isPlay = false;
+	private static volatile boolean isStart = false;
+	private static volatile boolean isPlay = false;
 	private static boolean isAudioChanged = false;
 
 	private short[] temps;
@@ -94,6 +94,7 @@ public class HeadsetFramework extends IHeadset {
 
 					audioTrack.stop();
 				}
+				timer1.cancel();
 			}
 		};
 		// The stop runs 1000 ms later, and the loop keeps writing until then.
@@ -110,8 +111,8 @@ public class HeadsetFramework extends IHeadset {
 	}
 
 	public void Reverse(Boolean flag) {
-		// Passing false swaps the levels, inverting pulses built after this call. Lists already
-		// cached keep their old levels.
+		// Passing false swaps the levels, inverting pulses built after this call. The cached
+		// lists are dropped so that they are built again with the new levels.
 		if (flag) {
 			PCM_BIT_HIGH = 32767;
 			PCM_BIT_LOW = -32768;
@@ -119,6 +120,7 @@ public class HeadsetFramework extends IHeadset {
 			PCM_BIT_HIGH = -32768;
 			PCM_BIT_LOW = 32767;
 		}
+		headList = bit0List = bit1List = endList = tempList = null;
 
 		reloadData();
 	}
@@ -152,8 +154,9 @@ public class HeadsetFramework extends IHeadset {
 		if (data == null) {
 			data = new ArrayList<Short>();
 		}
-		// data is not cleared here, so each call appends another frame after the earlier ones;
-		// clearData() resets it.
+		// Each call builds its frame alone, and the next startMusicAndSignal copies it again.
+		data.clear();
+		audioDataTempChange = false;
 		data.addAll(GetTestHead());
 		for (char temp : cs) {
 

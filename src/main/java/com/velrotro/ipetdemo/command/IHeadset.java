@@ -27,11 +27,11 @@ public abstract class IHeadset implements AudioTrack.OnPlaybackPositionUpdateLis
 
 	public short[] audioData;
 
-	private ArrayList<Short> bit0List;
-	private ArrayList<Short> bit1List;
-	private ArrayList<Short> endList;
-	private ArrayList<Short> headList;
-	private ArrayList<Short> tempList;
+	protected ArrayList<Short> bit0List;
+	protected ArrayList<Short> bit1List;
+	protected ArrayList<Short> endList;
+	protected ArrayList<Short> headList;
+	protected ArrayList<Short> tempList;
 	
 	private static final String _1 = "1";
 	protected final String TimeFormat_Bit0 = "Bit0";
@@ -124,8 +124,8 @@ public abstract class IHeadset implements AudioTrack.OnPlaybackPositionUpdateLis
 		
 		int size = audioData.length;
 		
-		// The signal is copied only once. Later changes to audioData from testIPet are not used
-		// until audioDataTempChange is reset.
+		// The signal is copied once after each testIPet, which resets audioDataTempChange, because
+		// the mix below overwrites audioData.
 		if (!audioDataTempChange) {
 			audioDataTemp = new short[size];
 			
@@ -192,12 +192,15 @@ public abstract class IHeadset implements AudioTrack.OnPlaybackPositionUpdateLis
 	
 	public void setMusic(InputStream is) {
 
-		// Reads up to 5 MiB in one call. Every byte, including any file header, becomes sample
-		// data, and any unread tail stays zero.
+		// Reads up to 5 MiB. Every byte, including any file header, becomes sample data, and any
+		// unread tail stays zero.
 		buffer = new byte[1024*1024*5];
 
 		try {
-			is.read(buffer);
+			int read = 0, n;
+			while (read < buffer.length && (n = is.read(buffer, read, buffer.length - read)) > 0) {
+				read += n;
+			}
 
 			tempBuffer = byteArray2ShortArray(buffer, buffer.length/2);
 
@@ -214,7 +217,7 @@ public abstract class IHeadset implements AudioTrack.OnPlaybackPositionUpdateLis
 	 * and the end is 97 high. For example, value 0 gives 1787.
 	 */
 	protected ArrayList<Short> GetTestHead() {
-		// Built once and cached, so later changes to PCM_BIT_HIGH or PCM_BIT_LOW do not reach it.
+		// Built once and cached; Reverse drops the cached lists when it changes the levels.
 		if (headList == null) {
 			headList = new ArrayList<Short>();
 

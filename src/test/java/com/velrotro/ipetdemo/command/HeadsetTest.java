@@ -68,6 +68,28 @@ public class HeadsetTest {
 		assertEquals(signal[1], headset.getAudioData()[0]);
 	}
 
+	@Test
+	public void eachValueAndReverseMakeANewFrame() {
+		HeadsetFramework headset = new HeadsetFramework(Host.app());
+		headset.setMusic(new ByteArrayInputStream(new byte[0]));
+		headset.testIPet(0x12);
+		headset.startMusicAndSignal();
+		// Reverse(false) inverts the pulses and sends 0 again before the next value.
+		headset.Reverse(false);
+		headset.testIPet(0xA5);
+		short[] signal = headset.getAudioData().clone();
+		short[] inverted = new short[signal.length];
+		for (int i = 0; i < signal.length; i++) {
+			inverted[i] = (short) -Integer.signum(signal[i]);
+		}
+		assertEquals(Collections.singletonList(0xA5), Toy.decode(inverted));
+
+		headset.startMusicAndSignal();
+		for (int i = 1; i < signal.length; i += 2) {
+			assertEquals(signal[i], headset.getAudioData()[i]);
+		}
+	}
+
 	private static byte[] read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
