@@ -69,10 +69,16 @@ public class AudioPlayer {
 	public void playSoundEffect(int soundId) {
 		try {
 			// Creates a new local player on every call, so effects can overlap; none is kept in
-			// the player field.
+			// the player field, and each releases itself when its effect ends.
 			MediaPlayer player = MediaPlayer.create(context, soundId);
 			
 			player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			player.start();
 
 		} catch (IllegalArgumentException e) {
@@ -84,10 +90,11 @@ public class AudioPlayer {
 
 	public void playBackgroundEffect(int soundId) {
 		try {
-			// Only one background player exists at a time: the previous one is stopped before the
-			// next is created.
+			// Only one background player exists at a time: the previous one is stopped and released
+			// before the next is created.
 			if (player != null) {
 				player.stop();
+				player.release();
 				player = null;
 			}
 
@@ -110,6 +117,7 @@ public class AudioPlayer {
 
 		try {
 			is.read(buffer);
+			is.close();
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -129,11 +137,18 @@ public class AudioPlayer {
 		// For example, bytes 22..23 = 02 00 give 2.
 		channel = channel * 256 + buffer[22];
 
-		int rate = (buffer[35]);
-		rate = rate * 256 + buffer[34];
+		// WAV header: sample rate (little-endian, bytes 24-27)
+		int rate = (buffer[27] & 0xff);
+		rate = rate * 256 + (buffer[26] & 0xff);
+		rate = rate * 256 + (buffer[25] & 0xff);
+		rate = rate * 256 + (buffer[24] & 0xff);
 
+		// The track made for the last sound is released before the next is made.
+		if (at != null) {
+			at.release();
+		}
 		at = new AudioTrack(AudioManager.STREAM_MUSIC,
-				44100, channel,
+				rate, channel == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO,
 				AudioFormat.ENCODING_PCM_16BIT, pcmlen, AudioTrack.MODE_STATIC);
 
 		// The PCM data starts right after the 44-byte header.
@@ -147,12 +162,14 @@ public class AudioPlayer {
 
 		try {
 			is.read(buffer);
+			is.close();
 		}
 		catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		at = audT;
+		// A local, so that the field keeps only the tracks made here, which the next sound releases.
+		AudioTrack at = audT;
 		
 		// Writes the whole 3 MiB buffer, including any header bytes, into the caller's track.
 		at.write(buffer, 0, buffer.length);
@@ -166,6 +183,7 @@ public class AudioPlayer {
 
 		try {
 			is.read(buffer);
+			is.close();
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -182,16 +200,22 @@ public class AudioPlayer {
 		int channel = (buffer[23]);
 		channel = channel * 256 + buffer[22];
 
-		int rate = (buffer[35]);
-		rate = rate * 256 + buffer[34];
+		// WAV header: sample rate (little-endian, bytes 24-27)
+		int rate = (buffer[27] & 0xff);
+		rate = rate * 256 + (buffer[26] & 0xff);
+		rate = rate * 256 + (buffer[25] & 0xff);
+		rate = rate * 256 + (buffer[24] & 0xff);
 
+		// The track made for the last sound is released before the next is made.
+		if (at != null) {
+			at.release();
+		}
 		at = new AudioTrack(AudioManager.STREAM_MUSIC,
-				44100, channel,
+				rate, channel == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO,
 				AudioFormat.ENCODING_PCM_16BIT, pcmlen, AudioTrack.MODE_STATIC);
 		
-		// The length fields come from the resource's own header, but writing starts at offset 44
-		// of header-plus-resource. With a 44-byte header, playback begins at the resource's first
-		// byte.
+		// The length fields come from the resource's own header, so its PCM data starts 44 bytes
+		// after the given header.
 		byte[] tempBuffer = new byte[buffer.length+header.length];
 		for (int i = 0; i < header.length; i++) {
 			tempBuffer[i] = header[i];
@@ -201,7 +225,7 @@ public class AudioPlayer {
 			tempBuffer[header.length+i] = buffer[i];
 		}
 
-		at.write(tempBuffer, 44, pcmlen);
+		at.write(tempBuffer, header.length + 44, pcmlen);
 		at.play();
 
 	}

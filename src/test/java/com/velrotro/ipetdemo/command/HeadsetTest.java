@@ -3,6 +3,9 @@ package com.velrotro.ipetdemo.command;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.media.AudioTrack;
 
 import com.velrotro.ipet.Host;
@@ -13,13 +16,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The public audio calls: raw effects through a track, and music mixed with the toy's signal. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +45,56 @@ public class HeadsetTest {
 
 		byte[] wav = read(Host.app().getResources().openRawResource(R.raw.beep));
 		assertArrayEquals(Arrays.copyOfRange(wav, 44, wav.length), played.toByteArray());
+	}
+
+	@Test
+	public void aToneKeepsItsChannelsAndRateAndTheNextReleasesItsTrack() {
+		byte[] pcm = new byte[4000];
+		for (int i = 0; i < pcm.length; i++) {
+			pcm[i] = (byte) (i * 7 + 1);
+		}
+		ByteBuffer wav = ByteBuffer.allocate(44 + pcm.length).order(ByteOrder.LITTLE_ENDIAN);
+		wav.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVEfmt ".getBytes()).putInt(16)
+				.putShort((short) 1).putShort((short) 2).putInt(22050).putInt(22050 * 4)
+				.putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(pcm.length).put(pcm);
+		// A stereo 22.05 kHz tone in place of the raw resource.
+		Context withTone = new ContextWrapper(Host.app()) {
+			@Override
+			public Resources getResources() {
+				Resources own = super.getResources();
+				return new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
+					@Override
+					public InputStream openRawResource(int id) {
+						return new ByteArrayInputStream(wav.array());
+					}
+				};
+			}
+		};
+		List<AudioTrack> tracks = new CopyOnWriteArrayList<>();
+		ShadowAudioTrack.addAudioDataListener((AudioTrack track, byte[] data, android.media.AudioFormat format) -> {
+			if (Arrays.equals(pcm, data)) {
+				tracks.add(track);
+			}
+		});
+		AudioPlayer.getInstance(withTone).playSoundEffectByAudioTrack(R.raw.beep);
+		AudioPlayer.getInstance(withTone).playSoundEffectByAudioTrack(R.raw.beep);
+
+		assertEquals(2, tracks.get(0).getChannelCount());
+		assertEquals(22050, tracks.get(0).getSampleRate());
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, tracks.get(0).getState());
+		assertEquals(AudioTrack.STATE_INITIALIZED, tracks.get(1).getState());
+	}
+
+	@Test
+	public void anEffectPlayerIsReleasedWhenItsEffectEnds() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		AudioPlayer.getInstance(Host.app()).playSoundEffect(R.raw.beep);
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+		Host.pass(200);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 
 	@Test
