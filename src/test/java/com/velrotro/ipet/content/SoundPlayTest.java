@@ -42,10 +42,11 @@ public class SoundPlayTest {
 
 	@Test
 	public void commandsReachTheToyAfterAStopAndARestart() {
+		Thread first = ReflectionHelpers.getField(sound, "commandThread");
+		Host.waitFor("the command thread to wait", () -> first.getState() == Thread.State.WAITING);
 		sound.commandStop();
 		sound.builtCommand(7);
-		Thread stopped = ReflectionHelpers.getField(sound, "commandThread");
-		Host.waitFor("the stopped command thread to end", () -> !stopped.isAlive());
+		Host.waitFor("the stopped command thread to end", () -> !first.isAlive());
 		sound.initCommandPlay();
 		sound.builtCommand(9);
 		toy.waitFor(9);
