@@ -39,6 +39,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 
 public class SongActivity extends BaseActivity {
@@ -670,11 +672,11 @@ public class SongActivity extends BaseActivity {
 		// Relies on voice_changer_bkg_01 and the next 20 drawable ids being consecutive. Slots
 		// 0..20 match the count range.
 		for (int i = 0; i < 21; i++) {
-			allbitmap[i] = BitmapFactory
-					.decodeStream(
-							getResources().openRawResource(
-									R.drawable.voice_changer_bkg_01 + i), null,
-							options1);
+			try (InputStream frame = getResources().openRawResource(R.drawable.voice_changer_bkg_01 + i)) {
+				allbitmap[i] = BitmapFactory.decodeStream(frame, null, options1);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
