@@ -78,7 +78,7 @@ public class SongActivity extends BaseActivity {
 	Bitmap[] allbitmap = new Bitmap[22];
 	int imageH, imageW;
 	RecordTask recordTask;
-	boolean isBack = false, isMove = false;
+	volatile boolean isBack = false, isMove = false;
 	int count = 11,realCount = 0;
 	float tempCount = 0;
 	private boolean isPlaying,isPause;
@@ -311,8 +311,8 @@ public class SongActivity extends BaseActivity {
 
 					endTime = System.currentTimeMillis();
 					// A touch shorter than 200 ms counts as a tap and springs the pitch back
-					// toward the centre.
-					if (endTime - startTime < 200) {
+					// toward the centre, unless a spring-back is already running.
+					if (endTime - startTime < 200 && !isBack) {
 						isBack = true;
 						new Thread(new rebackThread()).start();
 					}
