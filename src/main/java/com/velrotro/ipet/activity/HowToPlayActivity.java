@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.velrotro.ipet.R;
+import com.velrotro.ipet.content.MyContent;
 
 /**
  * 功能：在线帮助，显示模式选择界面
@@ -57,9 +58,9 @@ public class HowToPlayActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Forward actions play sound 20 and the back button plays sound 10, the same split
-				// used on the other help screens.
-				soundPlay.mediaplay(20);
+				// Forward actions play the info sound and the back button plays home_v02, the same
+				// split used on the other help screens.
+				soundPlay.mediaplay(MyContent.info_ID);
 				intent = new Intent(HowToPlayActivity.this,
 						InstructPlayActivity.class);
 				intent.putExtra("FromWhere", 1);
@@ -75,7 +76,7 @@ public class HowToPlayActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 				intent = new Intent(HowToPlayActivity.this,
 						InstructPlayActivity.class);
 				intent.putExtra("FromWhere", 2);
@@ -89,7 +90,7 @@ public class HowToPlayActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 				intent = new Intent(HowToPlayActivity.this,
 						InstructPlayActivity.class);
 				intent.putExtra("FromWhere", 3);
@@ -103,7 +104,7 @@ public class HowToPlayActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 				intent = new Intent(HowToPlayActivity.this,
 						InstructPlayActivity.class);
 				intent.putExtra("FromWhere", 4);
@@ -117,7 +118,7 @@ public class HowToPlayActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				soundPlay.mediaplay(10);
+				soundPlay.mediaplay(MyContent.home_v02_ID);
 				// This reuses the shared intent field, so any extra put on it by an earlier mode
 				// click is still attached.
 				intent.setClass(HowToPlayActivity.this,

@@ -175,7 +175,7 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
         initView();
         random = new Random();
         soundPlay = SoundPlay.getInstance(this);
-        soundPlay.mediaplay(21);
+        soundPlay.mediaplay(MyContent.mainwelcome_ID);
         initListener();
         recogrationUntil = new RecogrationUntil();
         // Raw recording; MakeUpVoice writes its processed form to mFileName2, which is compared
@@ -350,15 +350,15 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
         int count = random.nextInt(3);
         switch (count) {
         case 0:
-            soundPlay.mediaplay(24);
+            soundPlay.mediaplay(MyContent.namereact01_v02_ID);
             sleepTime = 500;
             break;
         case 1:
-            soundPlay.mediaplay(26);
+            soundPlay.mediaplay(MyContent.namereact02_v02_ID);
             sleepTime = 500;
             break;
         case 2:
-            soundPlay.mediaplay(28);
+            soundPlay.mediaplay(MyContent.namereact03_v02_ID);
             sleepTime = 300;
             break;
         default:
@@ -427,7 +427,7 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
             @Override
             public void onClick(View v) {
                 isEat = true;
-                soundPlay.mediaplay(5);
+                soundPlay.mediaplay(MyContent.feeding_ID);
                 soundPlay.builtCommand(5);
                 loadBitmap(FEEL_DOG);
             }
@@ -452,7 +452,7 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
                     isClose = false;
                     homeButton();
                 } else {
-                    soundPlay.mediaplay(10);
+                    soundPlay.mediaplay(MyContent.home_v02_ID);
                     Intent intent = new Intent(IPetMainActivity.this, WelcomeActivity.class);
                     btn_home.setBackgroundResource(R.drawable.home_button02);
                     startActivity(intent);
@@ -464,7 +464,7 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
         btn_mic_dog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                soundPlay.mediaplay(20);
+                soundPlay.mediaplay(MyContent.info_ID);
                 Intent intent = new Intent();
                 intent.setClass(IPetMainActivity.this, SongActivity.class);
                 IPetMainActivity.this.startActivity(intent);
@@ -477,7 +477,7 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
 
             @Override
             public void onClick(View v) {
-                soundPlay.mediaplay(20);
+                soundPlay.mediaplay(MyContent.info_ID);
                 Intent intent = new Intent();
                 intent.setClass(IPetMainActivity.this, MusicActivity.class);
                 IPetMainActivity.this.startActivity(intent);
@@ -525,14 +525,14 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
                             // Both halves share handCount. After handRandom taps (5 to 14, redrawn
                             // each time) the dog plays HAPPY1 instead.
                             if (handCount == handRandom) {
-                                soundPlay.mediaplay(18);
+                                soundPlay.mediaplay(MyContent.incentive02_v02_ID);
                                 soundPlay.builtCommand(34);
                                 loadBitmap(HAPPY1);
                                 isHappy = true;
                                 handCount = 0;
                                 handRandom = random.nextInt(10) + 5;
                             } else {
-                                soundPlay.mediaplay(6);
+                                soundPlay.mediaplay(MyContent.hand_ID);
                                 soundPlay.builtCommand(31);
                                 loadBitmap(LEFT_HAND);
                             }
@@ -543,14 +543,14 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
                                 && startY < flipper1.getHeight()) {
                             handCount++;
                             if (handCount == handRandom) {
-                                soundPlay.mediaplay(18);
+                                soundPlay.mediaplay(MyContent.incentive02_v02_ID);
                                 soundPlay.builtCommand(34);
                                 loadBitmap(HAPPY1);
                                 isHappy = true;
                                 handCount = 0;
                                 handRandom = random.nextInt(10) + 5;
                             } else {
-                                soundPlay.mediaplay(6);
+                                soundPlay.mediaplay(MyContent.hand_ID);
                                 soundPlay.builtCommand(32);
                                 loadBitmap(RIGHT_HAND);
                             }
@@ -566,14 +566,14 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
                             // The 14th nose hit in one gesture plays HIT_DOWN and returns early,
                             // skipping the nose sound and animation.
                             if (hitNoseCount == 14) {
-                                soundPlay.mediaplay(31);
+                                soundPlay.mediaplay(MyContent.nose02_v02_ID);
                                 soundPlay.builtCommand(28);
                                 loadBitmap(HIT_DOWN);
                                 isHitDown = true;
                                 hitNoseCount = 0;
                                 return true;
                             }
-                            soundPlay.mediaplay(29);
+                            soundPlay.mediaplay(MyContent.nose01_v02_ID);
                             soundPlay.builtCommand(noseCount);
                             noseCount++;
                             if (noseCount == 28) {
@@ -598,12 +598,12 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
                             // ACTION_DOWN ends in HIT_DOWN. A quicker gesture keeps tickling.
                             if (hitHeadCount > 7) {
                                 if (System.currentTimeMillis() - newtime > 3000) {
-                                    soundPlay.mediaplay(35);
+                                    soundPlay.mediaplay(MyContent.tickle02_v02_ID);
                                     soundPlay.builtCommand(14);
                                     loadBitmap(HIT_DOWN);
                                     isHitDown = true;
                                 } else {
-                                    soundPlay.mediaplay(33);
+                                    soundPlay.mediaplay(MyContent.tickle01_v02_ID);
                                     if (hitHeadCount % 10 == 0) {
                                         Log.e("hitHead", "" + hitHeadCount);
                                         soundPlay.builtCommand(13);
@@ -611,7 +611,7 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
                                     loadBitmap(initTickelType());
                                 }
                             } else {
-                                soundPlay.mediaplay(33);
+                                soundPlay.mediaplay(MyContent.tickle01_v02_ID);
                                 // builtCommand(13) fires on stroke 1, stroke 10 and every later
                                 // multiple of 10.
                                 if(hitHeadCount==1||hitHeadCount==10){
@@ -635,13 +635,13 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
                             // therefore has to land before the TOUCH_HEAD run started by the
                             // previous one ends (10 frames at 100 ms, about 1 second).
                             if (happyCount == 7) {
-                                soundPlay.mediaplay(7);
+                                soundPlay.mediaplay(MyContent.happy01_v02_ID);
                                 soundPlay.builtCommand(30);
                                 loadBitmap(HAPPY);
                                 isHappy = true;
                                 happyCount = 0;
                             } else {
-                                soundPlay.mediaplay(16);
+                                soundPlay.mediaplay(MyContent.incentive01_v02_ID);
                                 if (happyCount == 1)
                                     soundPlay.builtCommand(29);
                                 loadBitmap(TOUCH_HEAD);
@@ -783,12 +783,12 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
                             loadBitmap(TICKEL_FOOT);
                         }
                         if (noTouchCount == 300) {
-                            soundPlay.mediaplay(11);
+                            soundPlay.mediaplay(MyContent.idelaction03_ID);
                             soundPlay.builtCommand(5);
                             loadBitmap(SMELL);
                         }
                         if (noTouchCount == 600) {
-                            soundPlay.mediaplay(14);
+                            soundPlay.mediaplay(MyContent.idleaction04_v02_ID);
                             soundPlay.builtCommand(6);
                             soundPlay.builtCommand(6);
                             loadBitmap(PLAY_DOWN);

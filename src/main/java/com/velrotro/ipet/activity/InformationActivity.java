@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.velrotro.ipet.R;
+import com.velrotro.ipet.content.MyContent;
 import com.velrotro.ipet.content.SoundPlay;
 
 /**
@@ -107,7 +108,7 @@ public class InformationActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				soundPlay.mediaplay(10);
+				soundPlay.mediaplay(MyContent.home_v02_ID);
 				// Back starts WelcomeActivity explicitly and finishes, instead of popping to
 				// whatever screen came before.
 				Intent intent = new Intent(InformationActivity.this,WelcomeActivity.class);
@@ -122,7 +123,7 @@ public class InformationActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 				// The mode picker's own back button starts this screen again, so the two screens
 				// swap in place.
 				Intent intent = new Intent(InformationActivity.this,HowToPlayActivity.class);

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velrotro.ipet.R;
+import com.velrotro.ipet.content.MyContent;
 
 /**
  * 功能：在线帮助，显示各个模式帮助信息
@@ -223,7 +224,7 @@ public class InstructPlayActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 				intent = new Intent(InstructPlayActivity.this,
 						SettingActivity.class);
 				// This screen is not finished here, so returning from settings resumes on the same
@@ -239,7 +240,7 @@ public class InstructPlayActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				soundPlay.mediaplay(10);
+				soundPlay.mediaplay(MyContent.home_v02_ID);
 				// 返回帮助选择界面
 				Intent intent = new Intent(InstructPlayActivity.this,
 						HowToPlayActivity.class);
@@ -254,7 +255,7 @@ public class InstructPlayActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 				btn_front.setVisibility(View.VISIBLE);
 				// A frame animation that is still running is stopped before the background it
 				// belongs to is replaced.
@@ -291,7 +292,7 @@ public class InstructPlayActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 				btn_next.setVisibility(View.VISIBLE);
 				if (instructAnimation != null && instructAnimation.isRunning()) {
 					instructAnimation.stop();

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.velrotro.ipet.R;
+import com.velrotro.ipet.content.MyContent;
 
 /**
  * instructions screen
@@ -54,7 +55,7 @@ public class InstructionActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 				intent = new Intent(InstructionActivity.this, HowToPlayActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.fade, R.anim.hold);
@@ -65,7 +66,7 @@ public class InstructionActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				soundPlay.mediaplay(10);
+				soundPlay.mediaplay(MyContent.home_v02_ID);
 				intent = new Intent(InstructionActivity.this, WelcomeActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.fade, R.anim.hold);

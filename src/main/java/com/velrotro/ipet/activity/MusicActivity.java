@@ -282,7 +282,7 @@ public class MusicActivity extends BaseActivity {
 						service.pausePlay();
 					}
 					soundPlay.builtCommand(1);
-					soundPlay.mediaplay(10);
+					soundPlay.mediaplay(MyContent.home_v02_ID);
 					Intent intent = new Intent(MusicActivity.this,
 							WelcomeActivity.class);
 					btn_home.setBackgroundResource(R.drawable.home_button02);
@@ -345,7 +345,7 @@ public class MusicActivity extends BaseActivity {
 						bottomleft = true;
 					}
 					if (y > h * 2 + h / 2 && y < h * 3 && x > w && x < w * 3) {
-						soundPlay.mediaplay(37);
+						soundPlay.mediaplay(MyContent.wow_ID);
 						center = true;
 					}
 					if (y > h * 3 && y < h * 4 && x > w * 2 && x < w * 3) {
@@ -405,7 +405,7 @@ public class MusicActivity extends BaseActivity {
 					service.pausePlay();
 				}
 				soundPlay.builtCommand(1);
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 				Intent intent = new Intent();
 				intent.setClass(MusicActivity.this, SongActivity.class);
 				startActivity(intent);
@@ -460,7 +460,7 @@ public class MusicActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 				loadingDialog.show(MusicActivity.this, "Loading music...",
 						false, false, null);
 				// Song lists load off the UI thread. The dialog stays until onPostExecute opens
@@ -477,7 +477,7 @@ public class MusicActivity extends BaseActivity {
 					service.pausePlay();
 				}
 				soundPlay.builtCommand(1);
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 				Intent intent = new Intent();
 				intent.setClass(MusicActivity.this, IPetMainActivity.class);
 				startActivity(intent);

@@ -190,7 +190,7 @@ public class NameActivity extends BaseActivity implements RecordListener {
 				editor.putString("name", "hello");
 				editor.commit();
 				MyContent.NAME = "hello";
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 				// Passes the recorded file and the second path before leaving. mFileName2 is
 				// public so other screens can read it.
 				recogrationUntil.MakeUpVoice(mFileName,mFileName2);
@@ -214,7 +214,7 @@ public class NameActivity extends BaseActivity implements RecordListener {
 				btn_skip.setVisibility(View.GONE);
 				btn_back.setVisibility(View.GONE);
 				sleepTime = 170;
-				soundPlay.mediaplay(2);
+				soundPlay.mediaplay(MyContent.beep_ID);
 				iv_record.setVisibility(View.VISIBLE);
 				btn_record.setBackgroundResource(R.drawable.count_down_03);
 				// isRound must be true before the thread starts, or run exits at once.
@@ -226,7 +226,7 @@ public class NameActivity extends BaseActivity implements RecordListener {
 
 			@Override
 			public void onClick(View arg0) {
-				soundPlay.mediaplay(10);
+				soundPlay.mediaplay(MyContent.home_v02_ID);
 				Intent intent = new Intent(NameActivity.this,
 						WelcomeActivity.class);
 				startActivity(intent);
@@ -240,7 +240,7 @@ public class NameActivity extends BaseActivity implements RecordListener {
 
 			@Override
 			public void onClick(View v) {
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 				Intent intent = new Intent(NameActivity.this,
 						IPetMainActivity.class);
 				startActivity(intent);
@@ -271,7 +271,7 @@ public class NameActivity extends BaseActivity implements RecordListener {
 		btn_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View v) { soundPlay.mediaplay(10);
+			public void onClick(View v) { soundPlay.mediaplay(MyContent.home_v02_ID);
 				Intent intent = new Intent(NameActivity.this, NameActivity.class);
 				startActivity(intent);
 				NameActivity.this.finish();
@@ -318,7 +318,7 @@ public class NameActivity extends BaseActivity implements RecordListener {
 				iv_tip.setVisibility(View.INVISIBLE);
 				btn_record.setOnClickListener(null);
 				sleepTime = 170;
-				soundPlay.mediaplay(2);
+				soundPlay.mediaplay(MyContent.beep_ID);
 				btn_skip.setVisibility(View.GONE);
 				btn_ok.setVisibility(View.GONE);
 

@@ -111,7 +111,7 @@ public class SettingActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 				rlt_default.setVisibility(View.VISIBLE);
 			}
 		});
@@ -121,7 +121,7 @@ public class SettingActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 				rlt_default.setVisibility(View.GONE);
 			}
 		});
@@ -145,7 +145,7 @@ public class SettingActivity extends BaseActivity{
 				setVibration(true);
 				setSound(true);
 				setVoice(true);
-				soundPlay.mediaplay(3);
+				soundPlay.mediaplay(MyContent.confirm_ID);
 				soundPlay.setPlay(true);
 				rlt_default.setVisibility(View.GONE);
 			}
@@ -156,7 +156,7 @@ public class SettingActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				soundPlay.mediaplay(10);
+				soundPlay.mediaplay(MyContent.home_v02_ID);
 				// Without isHelp, the caller has already finished itself, so a new WelcomeActivity
 				// is started rather than simply going back.
 				boolean isHelp = getIntent().getBooleanExtra("isHelp", false);
@@ -191,7 +191,7 @@ public class SettingActivity extends BaseActivity{
 				// Playback is enabled before the click sound is requested.
 				soundPlay.setPlay(true);
 				setSound(true);
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 			}
 		});
 		
@@ -201,7 +201,7 @@ public class SettingActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				setVibration(false);
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 			}
 		});
 		
@@ -214,7 +214,7 @@ public class SettingActivity extends BaseActivity{
 				// The pattern waits 10 ms, vibrates for 200, pauses for 10 and vibrates for 200
 				// more. A repeat index of -1 plays it once.
 				vibrator.vibrate(new long[]{10,200,10,200},-1);
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 			}
 		});
 		
@@ -223,7 +223,7 @@ public class SettingActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 				setVoice(false);
 			}
 		});
@@ -233,7 +233,7 @@ public class SettingActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 				setVoice(true);
 			}
 		});

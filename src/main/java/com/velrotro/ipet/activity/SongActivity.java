@@ -334,7 +334,7 @@ public class SongActivity extends BaseActivity {
 					homeButton();
 				}else{
 					am.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
-					soundPlay.mediaplay(10);
+					soundPlay.mediaplay(MyContent.home_v02_ID);
 					Intent intent = new Intent(SongActivity.this,WelcomeActivity.class);
 					btn_home.setBackgroundResource(R.drawable.home_button02);
 					startActivity(intent);
@@ -412,7 +412,7 @@ public class SongActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				am.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 				Intent in = new Intent();
 				in.setClass(SongActivity.this, MusicActivity.class);
 				startActivity(in);

@@ -110,7 +110,7 @@ public class WelcomeActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 				rlt_attention.setVisibility(View.GONE);
 			}
 		});
@@ -120,7 +120,7 @@ public class WelcomeActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 				main_dog.setBackgroundResource(R.drawable.background2);
 				iv_blue_contect.setVisibility(View.VISIBLE);
 				iv_blue_contect_text.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class WelcomeActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 				Intent intent = new Intent(WelcomeActivity.this,SettingActivity.class);
 				WelcomeActivity.this.startActivity(intent);
 				WelcomeActivity.this.overridePendingTransition(R.anim.fade, R.anim.hold);
@@ -151,7 +151,7 @@ public class WelcomeActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				soundPlay.mediaplay(20);
+				soundPlay.mediaplay(MyContent.info_ID);
 				Intent intent = new Intent(WelcomeActivity.this, InformationActivity.class);
 				WelcomeActivity.this.startActivity(intent);
 				WelcomeActivity.this.overridePendingTransition(R.anim.fade, R.anim.hold);
@@ -209,7 +209,7 @@ public class WelcomeActivity extends BaseActivity {
 						
 						@Override
 						public void onClick(View v) {
-							soundPlay.mediaplay(10);
+							soundPlay.mediaplay(MyContent.home_v02_ID);
 							Intent intent = new Intent(WelcomeActivity.this, WelcomeActivity.class);
 							WelcomeActivity.this.startActivity(intent);
 							WelcomeActivity.this.overridePendingTransition(R.anim.fade, R.anim.hold);

@@ -536,7 +536,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 	public OnClickListener backtodog = new OnClickListener() {
 		public void onClick(View v) {
-			soundPlay.mediaplay(10);
+			soundPlay.mediaplay(MyContent.home_v02_ID);
 			Intent intent = new Intent();
 			intent.setClass(MainActivity.this, MusicActivity.class);
 			startActivity(intent);

@@ -309,7 +309,7 @@ public class Mp3Activity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				soundPlay.mediaplay(10);
+				soundPlay.mediaplay(MyContent.home_v02_ID);
 				finish();
 			}
 		});
