@@ -80,14 +80,14 @@ public class FristActivity extends Activity {
 		// consecutive and in order. For example, i = 5 gives idleaction01_bkg_01 + 5.
 		for (int i = 0; i < 72; i++) {
 
-			MyContent.dogbitmap[i] = (int) R.drawable.idleaction01_bkg_01 + i;
+			MyContent.dogbitmap[i] = R.drawable.idleaction01_bkg_01 + i;
 		}
 	}
 
 	public void initLeftHand() {
 		for(int i = 0;i<5;i++){
 			
-			MyContent.allbitmap[1][i] = (int)R.drawable.handleft_bkg_01+i;
+			MyContent.allbitmap[MyContent.LEFT_HAND][i] = R.drawable.handleft_bkg_01+i;
 			
 		}
 	}
@@ -95,7 +95,7 @@ public class FristActivity extends Activity {
 	public void initRightHand() {
 		
 		for(int i = 0;i<5;i++){
-			MyContent.allbitmap[2][i] = (int)R.drawable.handright_bkg_01+i;
+			MyContent.allbitmap[MyContent.RIGHT_HAND][i] = R.drawable.handright_bkg_01+i;
 		}
 		
 	
@@ -103,27 +103,26 @@ public class FristActivity extends Activity {
 	
 	public void initTickelFoot() {
 		for(int i = 0;i<5;i++){
-			MyContent.allbitmap[9][i] = R.drawable.idleaction02_bkg_01+i;
+			MyContent.allbitmap[MyContent.TICKEL_FOOT][i] = R.drawable.idleaction02_bkg_01+i;
 		}
 	}
 	
 	public void initSmell() {
 		for(int i = 0;i<11;i++){
-			String imageName = "idleaction03_bkg_"+changeNumber(i);
-			MyContent.allbitmap[5][i] = R.drawable.idleaction03_bkg_01+i;
+			MyContent.allbitmap[MyContent.SMELL][i] = R.drawable.idleaction03_bkg_01+i;
 		}
 	}
 	
 	public void initPlayDown() {
 		for(int i = 0;i<47;i++){
-			MyContent.allbitmap[10][i] = R.drawable.idleaction04_bkg_01+i;
+			MyContent.allbitmap[MyContent.PLAY_DOWN][i] = R.drawable.idleaction04_bkg_01+i;
 		}
 	}
 	
 
 	public void initTouchHead() {
 		for(int i = 0;i<11;i++){
-			MyContent.allbitmap[12][i] = R.drawable.incentive01_bkg_01+i;
+			MyContent.allbitmap[MyContent.TOUCH_HEAD][i] = R.drawable.incentive01_bkg_01+i;
 		}
 	}
 	
@@ -162,22 +161,22 @@ public class FristActivity extends Activity {
 	 */
 	public void initNameRect(int j) {
 		switch (j) {
-		case 6:
+		case MyContent.NAME_RECT:
 			for (int i = 0; i < 5; i++) {
 				
-				MyContent.allbitmap[6][i] = R.drawable.namereact01_bkg_01 + i;
+				MyContent.allbitmap[MyContent.NAME_RECT][i] = R.drawable.namereact01_bkg_01 + i;
 			}
 			break;
-		case 7:
+		case MyContent.NAME_RECT1:
 			for (int i = 0; i < 5; i++) {
 			
-				MyContent.allbitmap[7][i] = R.drawable.namereact02_bkg_01 + i;
+				MyContent.allbitmap[MyContent.NAME_RECT1][i] = R.drawable.namereact02_bkg_01 + i;
 			}
 			break;
-		case 8:
+		case MyContent.NAME_RECT2:
 			for (int i = 0; i < 12; i++) {
 			
-				MyContent.allbitmap[8][i] = R.drawable.namereact03_bkg_01 + i;
+				MyContent.allbitmap[MyContent.NAME_RECT2][i] = R.drawable.namereact03_bkg_01 + i;
 			}
 			
 			
@@ -191,81 +190,81 @@ public class FristActivity extends Activity {
 
 	public void initTouchNose(int j) {
 		switch (j) {
-		case 13:
+		case MyContent.TOUCH_NOSE:
 			for (int i = 0; i < 12; i++) {
-				MyContent.allbitmap[13][i] = R.drawable.nose01_bkg_01 + i;
+				MyContent.allbitmap[MyContent.TOUCH_NOSE][i] = R.drawable.nose01_bkg_01 + i;
 			}
 			break;
-		case 14:
-			for (int i = 0; i < 12; i++) {
-				
-				MyContent.allbitmap[14][i] = R.drawable.nose02_bkg_01 + i;
-			}
-			break;
-		case 15:
+		case MyContent.TOUCH_NOSE1:
 			for (int i = 0; i < 12; i++) {
 				
-				MyContent.allbitmap[15][i] = R.drawable.nose03_bkg_01 + i;
+				MyContent.allbitmap[MyContent.TOUCH_NOSE1][i] = R.drawable.nose02_bkg_01 + i;
 			}
 			break;
-		case 16:
+		case MyContent.TOUCH_NOSE2:
 			for (int i = 0; i < 12; i++) {
 				
-				MyContent.allbitmap[16][i] = R.drawable.nose04_bkg_01 + i;
+				MyContent.allbitmap[MyContent.TOUCH_NOSE2][i] = R.drawable.nose03_bkg_01 + i;
 			}
 			break;
-		case 17:
+		case MyContent.TOUCH_NOSE3:
 			for (int i = 0; i < 12; i++) {
 				
-				MyContent.allbitmap[17][i] = R.drawable.nose05_bkg_01 + i;
+				MyContent.allbitmap[MyContent.TOUCH_NOSE3][i] = R.drawable.nose04_bkg_01 + i;
 			}
 			break;
-		case 18:
+		case MyContent.TOUCH_NOSE4:
+			for (int i = 0; i < 12; i++) {
+				
+				MyContent.allbitmap[MyContent.TOUCH_NOSE4][i] = R.drawable.nose05_bkg_01 + i;
+			}
+			break;
+		case MyContent.TOUCH_NOSE5:
 			for (int i = 0; i < 12; i++) {
 			
-				MyContent.allbitmap[18][i] = R.drawable.nose06_bkg_01 + i;
+				MyContent.allbitmap[MyContent.TOUCH_NOSE5][i] = R.drawable.nose06_bkg_01 + i;
 			}
 			break;
-		case 19:
+		case MyContent.TOUCH_NOSE6:
 			for (int i = 0; i < 12; i++) {
 				
-				MyContent.allbitmap[19][i] = R.drawable.nose07_bkg_01 + i;
+				MyContent.allbitmap[MyContent.TOUCH_NOSE6][i] = R.drawable.nose07_bkg_01 + i;
 			}
 			break;
-		case 20:
+		case MyContent.TOUCH_NOSE7:
 			for (int i = 0; i < 11; i++) {
 				
-				MyContent.allbitmap[20][i] = R.drawable.nose08_bkg_01 + i;
+				MyContent.allbitmap[MyContent.TOUCH_NOSE7][i] = R.drawable.nose08_bkg_01 + i;
 			}
 			break;
-		case 21:
+		case MyContent.TOUCH_NOSE8:
 			for (int i = 0; i < 12; i++) {
 				
-				MyContent.allbitmap[21][i] = R.drawable.nose09_bkg_01 + i;
+				MyContent.allbitmap[MyContent.TOUCH_NOSE8][i] = R.drawable.nose09_bkg_01 + i;
 			}
 			break;
-		case 22:
+		case MyContent.TOUCH_NOSE9:
 			for (int i = 0; i < 12; i++) {
 				
-				MyContent.allbitmap[22][i] = R.drawable.nose10_bkg_01 + i;
+				MyContent.allbitmap[MyContent.TOUCH_NOSE9][i] = R.drawable.nose10_bkg_01 + i;
 			}
 			break;
-		case 23:
+		case MyContent.TOUCH_NOSE10:
 			for (int i = 0; i < 12; i++) {
 				
-				MyContent.allbitmap[23][i] = R.drawable.nose11_bkg_01 + i;
+				MyContent.allbitmap[MyContent.TOUCH_NOSE10][i] = R.drawable.nose11_bkg_01 + i;
 			}
 			break;
-		case 24:
+		case MyContent.TOUCH_NOSE11:
 			for (int i = 0; i < 12; i++) {
 				
-				MyContent.allbitmap[24][i] = R.drawable.nose12_bkg_01 + i;
+				MyContent.allbitmap[MyContent.TOUCH_NOSE11][i] = R.drawable.nose12_bkg_01 + i;
 			}
 			break;
-		case 25:
+		case MyContent.TOUCH_NOSE12:
 			for (int i = 0; i < 8; i++) {
 				
-				MyContent.allbitmap[25][i] = R.drawable.nose13_bkg_02 + i;
+				MyContent.allbitmap[MyContent.TOUCH_NOSE12][i] = R.drawable.nose13_bkg_02 + i;
 			}
 
 
@@ -280,7 +279,7 @@ public class FristActivity extends Activity {
 	
 	public void initHitDown() {
 		for(int i = 0;i<37;i++){
-			MyContent.allbitmap[32][i] = R.drawable.tickle02_bkg_01+i;
+			MyContent.allbitmap[MyContent.HIT_DOWN][i] = R.drawable.tickle02_bkg_01+i;
 		}
 	}
 
@@ -288,7 +287,7 @@ public class FristActivity extends Activity {
 	
 	public void initFeelDog() {
 		for(int i = 0;i<4;i++){
-			MyContent.allbitmap[33][i] = R.drawable.feeding_bkg_01+i;
+			MyContent.allbitmap[MyContent.FEEL_DOG][i] = R.drawable.feeding_bkg_01+i;
 		}
 	}
 	
@@ -297,9 +296,9 @@ public class FristActivity extends Activity {
 			// Entries 0–2 get frames 02–04. Entries 3–12 all repeat frame 04, so the last image
 			// holds.
 			if(i > 2){
-				MyContent.allbitmap[11][i] = R.drawable.sounddetected_bkg_04;
+				MyContent.allbitmap[MyContent.LINTENER][i] = R.drawable.sounddetected_bkg_04;
 			}else{
-				MyContent.allbitmap[11][i] = R.drawable.sounddetected_bkg_02+i;
+				MyContent.allbitmap[MyContent.LINTENER][i] = R.drawable.sounddetected_bkg_02+i;
 			}
 			
 		}
@@ -307,38 +306,38 @@ public class FristActivity extends Activity {
 	
 	public void initTickel(int j) {
 		switch (j) {
-		case 26:
+		case MyContent.TICKEL:
 			for (int i = 0; i < 9; i++) {
 				
-				MyContent.allbitmap[26][i] = R.drawable.tickle01_bkg_01 + i;
+				MyContent.allbitmap[MyContent.TICKEL][i] = R.drawable.tickle01_bkg_01 + i;
 			}
 			break;
-		case 27:
+		case MyContent.TICKEL1:
 			for (int i = 0; i < 12; i++) {
 				
-				MyContent.allbitmap[27][i] = R.drawable.tickle01_bkg_10 + i;
+				MyContent.allbitmap[MyContent.TICKEL1][i] = R.drawable.tickle01_bkg_10 + i;
 			}
 			break;
-		case 28:
+		case MyContent.TICKEL2:
 			for (int i = 0; i < 11; i++) {
 				
-				MyContent.allbitmap[28][i] = R.drawable.tickle01_bkg_22 + i;
+				MyContent.allbitmap[MyContent.TICKEL2][i] = R.drawable.tickle01_bkg_22 + i;
 			}
 			break;
-		case 29:
+		case MyContent.TICKEL3:
 			for (int i = 0; i < 11; i++) {
 				
-				MyContent.allbitmap[29][i] = R.drawable.tickle01_bkg_33 + i;
+				MyContent.allbitmap[MyContent.TICKEL3][i] = R.drawable.tickle01_bkg_33 + i;
 			}
 			break;
-		case 30:
+		case MyContent.TICKEL4:
 			for (int i = 0; i < 13; i++) {
-				MyContent.allbitmap[30][i] = R.drawable.tickle01_bkg_44 + i;
+				MyContent.allbitmap[MyContent.TICKEL4][i] = R.drawable.tickle01_bkg_44 + i;
 			}
 			break;
-		case 31:
+		case MyContent.TICKEL5:
 			for (int i = 0; i < 6; i++) {
-				MyContent.allbitmap[31][i] = R.drawable.tickle01_bkg_57 + i;
+				MyContent.allbitmap[MyContent.TICKEL5][i] = R.drawable.tickle01_bkg_57 + i;
 			}
 
 			break;
@@ -353,15 +352,15 @@ public class FristActivity extends Activity {
 	
 	public void initHappy(int j) {
 		switch (j) {
-		case 3:
+		case MyContent.HAPPY:
 			for (int i = 0; i < 11; i++) {
-				MyContent.allbitmap[3][i] = R.drawable.happy01_bkg_01 + i;
+				MyContent.allbitmap[MyContent.HAPPY][i] = R.drawable.happy01_bkg_01 + i;
 			}
 			break;
-		case 4:
+		case MyContent.HAPPY1:
 			for (int i = 0; i < 23; i++) {
 				
-				MyContent.allbitmap[4][i] = R.drawable.happy02_bkg_01 + i;
+				MyContent.allbitmap[MyContent.HAPPY1][i] = R.drawable.happy02_bkg_01 + i;
 			}
 			break;
 
@@ -383,12 +382,11 @@ public class FristActivity extends Activity {
 	 * importance. A null process list gives false.
 	 */
 	protected boolean isAppOnForeground() {
-		boolean is = false;
 		ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
 		String packageName = getApplicationContext().getPackageName();
 		List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
 		if (appProcesses == null)
-			return is;
+			return false;
 		for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
 			// The name of the process that this object is associated with.
 			if (appProcess.processName.contains(packageName)
@@ -396,7 +394,7 @@ public class FristActivity extends Activity {
 				return true;
 			}
 		}
-		return is;
+		return false;
 	}
 	
 	@Override
@@ -409,7 +407,7 @@ public class FristActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Ends the process without saving the volume, unlike the exit in BaseActivity.
-				System.exit(0);;
+				System.exit(0);
 				
 			}
 		});
@@ -445,39 +443,39 @@ public class FristActivity extends Activity {
 			soundPlay.loadEffet();
 			initbitmap();
 			initFeelDog();
-			initHappy(3);
-			initHappy(4);
+			initHappy(MyContent.HAPPY);
+			initHappy(MyContent.HAPPY1);
 			initHitDown();
 			initLeftHand();
 			initListene();
-			initNameRect(6);
-			initNameRect(8);
-			initNameRect(7);
+			initNameRect(MyContent.NAME_RECT);
+			initNameRect(MyContent.NAME_RECT2);
+			initNameRect(MyContent.NAME_RECT1);
 			initPlayDown();
 			initRightHand();
 			initSmell();
-			initTickel(26);
-			initTickel(27);
-			initTickel(28);
-			initTickel(29);
-			initTickel(30);
-			initTickel(31);
+			initTickel(MyContent.TICKEL);
+			initTickel(MyContent.TICKEL1);
+			initTickel(MyContent.TICKEL2);
+			initTickel(MyContent.TICKEL3);
+			initTickel(MyContent.TICKEL4);
+			initTickel(MyContent.TICKEL5);
 			initTickelFoot();
 			initTouchHead();
 	
-			initTouchNose(13);
-			initTouchNose(14);
-			initTouchNose(15);
-			initTouchNose(16);
-			initTouchNose(17);
-			initTouchNose(18);
-			initTouchNose(19);
-			initTouchNose(20);
-			initTouchNose(21);
-			initTouchNose(22);
-			initTouchNose(23);
-			initTouchNose(24);
-			initTouchNose(25);
+			initTouchNose(MyContent.TOUCH_NOSE);
+			initTouchNose(MyContent.TOUCH_NOSE1);
+			initTouchNose(MyContent.TOUCH_NOSE2);
+			initTouchNose(MyContent.TOUCH_NOSE3);
+			initTouchNose(MyContent.TOUCH_NOSE4);
+			initTouchNose(MyContent.TOUCH_NOSE5);
+			initTouchNose(MyContent.TOUCH_NOSE6);
+			initTouchNose(MyContent.TOUCH_NOSE7);
+			initTouchNose(MyContent.TOUCH_NOSE8);
+			initTouchNose(MyContent.TOUCH_NOSE9);
+			initTouchNose(MyContent.TOUCH_NOSE10);
+			initTouchNose(MyContent.TOUCH_NOSE11);
+			initTouchNose(MyContent.TOUCH_NOSE12);
 			initMusicBitmap();
 			return null;
 		}
