@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velrotro.ipet.R;
+import com.velrotro.ipet.content.MyContent;
 import com.velrotro.ipet.vo.Mp3;
 
 import java.util.List;
@@ -72,15 +73,15 @@ public void setSelectPosition(int selectPosition) {
 		}
 		
 		
-		// Type 1 (MyContent.TYPE_BLACK) never sets the play icon's visibility, so those rows keep
-		// what the layout gives it.
-		if (type==1) {
+		// TYPE_BLACK never sets the play icon's visibility, so those rows keep what the layout
+		// gives it.
+		if (type==MyContent.TYPE_BLACK) {
 			viewHolder.tv_mp3_number.setTextColor(Color.BLACK);
 			viewHolder.tv_mp3_name.setTextColor(Color.BLACK);
 			viewHolder.tv_mp3_time.setTextColor(Color.BLACK);
 			
 		}
-		if (type==2) {
+		if (type==MyContent.TYPE_WHITE) {
 			viewHolder.tv_mp3_number.setTextColor(Color.WHITE);
 			viewHolder.tv_mp3_name.setTextColor(Color.WHITE);
 			viewHolder.tv_mp3_time.setTextColor(Color.WHITE);

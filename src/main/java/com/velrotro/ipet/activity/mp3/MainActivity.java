@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						btn_back.setText("Albums");
 						tv_title.setText(albums.get(position).getName());
 						mp3List = mService.MusicMp3ListbyAlbum(albums.get(position).getName());
-						mp3Adapter = new Mp3Adapter(MainActivity.this, mp3List, 1);
+						mp3Adapter = new Mp3Adapter(MainActivity.this, mp3List, MyContent.TYPE_BLACK);
 						listView.setAdapter(mp3Adapter);
 						// Set after swapping the adapter, so the next tap on this list plays a
 						// song instead of opening another album.
@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						btn_back.setText("Artists");
 						tv_title.setText(musics.get(position));
 						mp3List = mService.MusicMp3ListbySinger(musics.get(position));
-						mp3Adapter = new Mp3Adapter(MainActivity.this, mp3List, 1);
+						mp3Adapter = new Mp3Adapter(MainActivity.this, mp3List, MyContent.TYPE_BLACK);
 						listView.setAdapter(mp3Adapter);
 						isMp3 = true;
 						tv_count.setText(mp3List.size()+"  Songs");
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		textView.setText(text);
 		textView.setTextColor(Color.WHITE);
 		textView.setBackgroundResource(R.drawable.musicplayer_letter_bkg);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) PxUtil.dip2px(
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, PxUtil.dip2px(
 				MainActivity.this, 30));
 		textView.setLayoutParams(lp);
 		// 设置一些padding的大小

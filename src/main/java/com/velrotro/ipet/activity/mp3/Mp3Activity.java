@@ -33,7 +33,6 @@ import com.velrotro.ipet.content.SoundPlay;
 import com.velrotro.ipet.service.LocalService;
 import com.velrotro.ipet.service.MyApplication;
 import com.velrotro.ipet.ulit.PxUtil;
-import com.velrotro.ipet.vo.Mp3;
 
 import java.math.BigDecimal;
 import java.util.Iterator;
@@ -427,17 +426,17 @@ public class Mp3Activity extends BaseActivity {
 
 		for (int i = 0; i < mService.getPlayList().size(); i++) {
 			mp3Names[i] = changeNumber(i + 1) + ".      "
-					+ ((Mp3) mService.getPlayList().get(i)).getName();
+					+ mService.getPlayList().get(i).getName();
 		}
-		adapter = new Mp3Adapter(this, mService.getPlayList(), 2);
+		adapter = new Mp3Adapter(this, mService.getPlayList(), MyContent.TYPE_WHITE);
 		lv_mp3List.setAdapter(adapter);
 		lv_mp3List.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				tv_name.setText(((Mp3) mService.getPlayList().get(position)).getName());
-				mService.onListClick(((Mp3) mService.getPlayList().get(position))
+				tv_name.setText(mService.getPlayList().get(position).getName());
+				mService.onListClick(mService.getPlayList().get(position)
 						.getName());
 				adapter.setSelectPosition(position);
 				adapter.notifyDataSetChanged();
