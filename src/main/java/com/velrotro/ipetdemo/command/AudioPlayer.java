@@ -59,7 +59,7 @@ public class AudioPlayer {
 	
 	public void setVolume(int volume)
 	{
-		AudioManager audioManager = (AudioManager)context.getSystemService(context.AUDIO_SERVICE);
+		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 		audioManager.setSpeakerphoneOn(true);
 		audioManager.setMode(AudioManager.MODE_NORMAL);
@@ -168,12 +168,9 @@ public class AudioPlayer {
 			e.printStackTrace();
 		}
 
-		// A local, so that the field keeps only the tracks made here, which the next sound releases.
-		AudioTrack at = audT;
-		
 		// Writes the whole 3 MiB buffer, including any header bytes, into the caller's track.
-		at.write(buffer, 0, buffer.length);
-		at.play();
+		audT.write(buffer, 0, buffer.length);
+		audT.play();
 
 	}
 	

@@ -80,7 +80,7 @@ public class HeadsetFramework extends IHeadset {
 		// Rebuilds audioData as the frame for value 0 before stopping.
 		reloadData();
 		
-		Timer timer1 = new Timer();
+		Timer stopTimer = new Timer();
 		TimerTask task = new TimerTask() {
 
 			@Override
@@ -94,11 +94,11 @@ public class HeadsetFramework extends IHeadset {
 
 					audioTrack.stop();
 				}
-				timer1.cancel();
+				stopTimer.cancel();
 			}
 		};
 		// The stop runs 1000 ms later, and the loop keeps writing until then.
-		timer1.schedule(task, 1000);
+		stopTimer.schedule(task, 1000);
 	}
 
 	public void PauseRemote() {
@@ -136,21 +136,20 @@ public class HeadsetFramework extends IHeadset {
 	public void testIPet(int value) {
 		// Pads to 8 digits, so 5 becomes 00000101. Values above 255 give more digits, tempSize
 		// goes negative, and no padding is added.
-		String hexString = Integer.toBinaryString(value);
-		int tempSize = 8 - hexString.length();
+		String binaryString = Integer.toBinaryString(value);
+		int tempSize = 8 - binaryString.length();
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < tempSize; i++) {
 			sb.append(CHAR_0);
 		}
 
-		sb.append(hexString);
+		sb.append(binaryString);
 		Log.i("SendData", "content: " + sb.toString());
 
 		// results holds minBufferSize/2 samples. A shorter frame is zero-padded, and samples past
 		// the end are dropped.
 		short[] results = new short[minBufferSize / 2];
-		char[] cs = new char[8];
-		cs = sb.toString().toCharArray();
+		char[] cs = sb.toString().toCharArray();
 		if (data == null) {
 			data = new ArrayList<Short>();
 		}
@@ -184,8 +183,7 @@ public class HeadsetFramework extends IHeadset {
 
 	public short[] getTempData() {
 		if (temps == null) {
-			int length = 1000;
-			temps = new short[length];
+			temps = new short[1000];
 		}
 
 		return temps;

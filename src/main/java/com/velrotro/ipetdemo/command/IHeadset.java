@@ -33,7 +33,6 @@ public abstract class IHeadset implements AudioTrack.OnPlaybackPositionUpdateLis
 	protected ArrayList<Short> headList;
 	protected ArrayList<Short> tempList;
 	
-	private static final String _1 = "1";
 	protected final String TimeFormat_Bit0 = "Bit0";
 	protected final String TimeFormat_Bit1 = "Bit1";
 
@@ -138,10 +137,9 @@ public abstract class IHeadset implements AudioTrack.OnPlaybackPositionUpdateLis
 		
 		
 		int j = startPosition;
-		int i = 0;
 		// Even indices get music and odd indices the signal. j walks tempBuffer across calls, so
 		// the music continues where it left off.
-		for (i =0; i < size; i+=2) {
+		for (int i = 0; i < size; i+=2) {
 			// Requires setMusic to have filled tempBuffer first.
 			if (j < tempBuffer.length) {
 				
@@ -222,8 +220,7 @@ public abstract class IHeadset implements AudioTrack.OnPlaybackPositionUpdateLis
 			headList = new ArrayList<Short>();
 
 			headList.addAll(GetTemp("1.1"));
-			float tempTime = Float.parseFloat("2.1");
-			FormatLow(headList, tempTime);
+			FormatLow(headList, 2.1f);
 		}
 
 		return headList;
@@ -235,8 +232,7 @@ public abstract class IHeadset implements AudioTrack.OnPlaybackPositionUpdateLis
 
 			bit0List.addAll(GetTemp());
 
-			float tempTime = Float.parseFloat("1");
-			FormatLow(bit0List, tempTime);
+			FormatLow(bit0List, 1f);
 		}
 
 		return bit0List;
@@ -247,8 +243,7 @@ public abstract class IHeadset implements AudioTrack.OnPlaybackPositionUpdateLis
 			bit1List = new ArrayList<Short>();
 
 			bit1List.addAll(GetTemp());
-			float tempTime = Float.parseFloat("2");
-			FormatLow(bit1List, tempTime);
+			FormatLow(bit1List, 2f);
 		}
 
 		return bit1List;
@@ -269,8 +264,7 @@ public abstract class IHeadset implements AudioTrack.OnPlaybackPositionUpdateLis
 		if (tempList == null) {
 			tempList = new ArrayList<Short>();
 
-			float tempTime = Float.parseFloat(_1);
-			FormatHeight(tempList, tempTime);
+			FormatHeight(tempList, 1f);
 		}
 
 		return tempList;
