@@ -112,7 +112,7 @@ public class BaseActivity extends Activity implements HeadSetListener {
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 			// Returning true for the volume keys consumes them, so the stream volume is not
 			// changed by the system. Only the app's own level moves.
-			boolean is = true;
+			boolean handled = true;
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 				MyContent.volume-=MyContent.volumeLevel;
 				// Clamped to 0..15, which matches the seek bar maximum set in initViocePop.
@@ -130,9 +130,9 @@ public class BaseActivity extends Activity implements HeadSetListener {
 				Log.e("volume", "" + MyContent.volume);
 			} 
 			else {
-				is = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}
-			return is;
+			return handled;
 		}
 	
 	  

@@ -176,7 +176,7 @@ public class MusicActivity extends BaseActivity {
 		imageW = 480;
 		// Scale from the 480 x 621 design. On a 720-pixel-wide screen rate is 1.5, so the dog area
 		// is at least 931 pixels plus the bar height.
-		rate = (float) screenW / (float) imageW;
+		rate = (float) screenW / imageW;
 
 		dogview.setMinimumHeight((int) (imageH * rate) + bar.getHeight());
 		btn_bg.setMinimumHeight((int) (120 * rate));
@@ -224,9 +224,8 @@ public class MusicActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Playback is paused here only when isScreenLocked returns false, which by its code means
-		// the screen reports off.
-		if (!isScreenLocked(this)) {
+		// Playback is paused here only when the screen reports off.
+		if (!isScreenOn(this)) {
 			if (service.isPlay()) {
 				service.pausePlay();
 			}
@@ -370,7 +369,7 @@ public class MusicActivity extends BaseActivity {
 						soundPlay.builtCommand(39);
 						top = true;
 					}
-					if (y > h / 1 && y < h * 2 && x > w * 2 && x < w * 3) {
+					if (y > h && y < h * 2 && x > w * 2 && x < w * 3) {
 						if (noseCount == 15) {
 							tempNose = 1;
 						}
@@ -520,7 +519,7 @@ public class MusicActivity extends BaseActivity {
 			if (isPlay) {
 				dogview.setBackgroundDrawable(new BitmapDrawable(
 						MyContent.dance[count]));
-			} else if(!isPlay) {
+			} else {
 				dogview.setBackgroundResource(R.drawable.musicplayer_manual_bkg_01);
 			}
 
@@ -705,7 +704,7 @@ public class MusicActivity extends BaseActivity {
 	}
 	
 	// returns whether the screen is on
-	protected boolean isScreenLocked(Context context) {
+	protected boolean isScreenOn(Context context) {
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		return pm.isScreenOn();
 	}

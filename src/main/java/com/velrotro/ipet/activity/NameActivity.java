@@ -96,13 +96,13 @@ public class NameActivity extends BaseActivity implements RecordListener {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		soundPlay = SoundPlay.getInstance(this);
 
-		int wid = dm.widthPixels;
-		int he = 621;
-		int v_wid = 480;
+		int screenW = dm.widthPixels;
+		int imageH = 621;
+		int imageW = 480;
 		// Layout is scaled from a 480 px design width. A 720 px screen gives rate 1.5, so rlt_name
 		// gets a minimum height of 931.
-		rate = wid / (float) v_wid;
-		rlt_name.setMinimumHeight((int) (he * rate));
+		rate = screenW / (float) imageW;
+		rlt_name.setMinimumHeight((int) (imageH * rate));
 		rlt_bottom_bg.setMinimumHeight((int) (122 * rate));
 		btn_ok.setMaxHeight((int) (80 * rate));
 		btn_ok.setMaxWidth((int) (93 * rate));
@@ -396,10 +396,10 @@ public class NameActivity extends BaseActivity implements RecordListener {
 					iv_recording.setVisibility(View.VISIBLE);
 					iv_recording.setBackgroundResource(R.drawable.recording02);
 					iv_record.setBackgroundResource(R.drawable.fullround6);
-					Animation hyperspaceJumpAnimation = AnimationUtils
+					Animation fadeAnimation = AnimationUtils
 							.loadAnimation(NameActivity.this, R.anim.fade);
-					hyperspaceJumpAnimation.setDuration(2000);
-					iv_recording.startAnimation(hyperspaceJumpAnimation);
+					fadeAnimation.setDuration(2000);
+					iv_recording.startAnimation(fadeAnimation);
 				} else {
 					iv_record
 							.setBackgroundResource(R.drawable.bluetooth_connect_counter_full);
@@ -534,7 +534,6 @@ public class NameActivity extends BaseActivity implements RecordListener {
 
 		@Override
 		public void onResults(Bundle results) {
-			String str = new String();
 			Log.d(TAG, "onResults " + results);
 			data = results
 					.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
