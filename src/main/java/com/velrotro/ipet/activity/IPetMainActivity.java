@@ -133,11 +133,11 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
             // index. Frame indexes never go above 71 in the idle loop or 46 in the longest action,
             // so they never collide with 272.
             if (msg.what == 272) {
-                double Similarity = recogrationUntil.CompareVoice(mFileName2, mFileName3);
-                Log.e("相似度", "相似度：" + Similarity);
+                double similarity = recogrationUntil.CompareVoice(mFileName2, mFileName3);
+                Log.e("相似度", "相似度：" + similarity);
                 // Only a CompareVoice result below 17 starts a name reaction. Any other result
                 // leaves the current animation running.
-                if (Similarity < 17) {
+                if (similarity < 17) {
                     loadBitmap(initNameRectType());
                 }
             } else {
@@ -965,8 +965,6 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
      */
     public void initSmell() {
         bitmapCount = 10;
-        for (int i = 0; i < 11; i++) {
-        }
     }
 
     public void initNameRect(int type) {
@@ -996,8 +994,6 @@ public class IPetMainActivity extends BaseActivity implements RecordListener {
     public void initPlayDown() {
         // Keep this in step with the PLAY_DOWN case in initBitmapCount.
         bitmapCount = 46;
-        for (int i = 0; i < 47; i++) {
-        }
     }
 
     /**

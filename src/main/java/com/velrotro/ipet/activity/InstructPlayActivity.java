@@ -387,8 +387,8 @@ public class InstructPlayActivity extends BaseActivity {
 		iv_up_arrow.setVisibility(View.VISIBLE);
 		iv_up_hand.setVisibility(View.VISIBLE);
 		Handler handler = new Handler();
-		// The animation is built 100 ms later (0x64), after the arrow has been made visible, so
-		// that its size can be read.
+		// The animation is built 100 ms later, after the arrow has been made visible, so that its
+		// size can be read.
 		handler.postDelayed(new Runnable() {
 
 			@Override
@@ -407,7 +407,7 @@ public class InstructPlayActivity extends BaseActivity {
 				iv_up_hand.setAnimation(myAnimation_Translate);
 				iv_up_hand.startAnimation(myAnimation_Translate);
 			}
-		}, 0x64);
+		}, 100);
 
 	}
 
@@ -432,7 +432,7 @@ public class InstructPlayActivity extends BaseActivity {
 				iv_land_hand.setAnimation(myAnimation_Translate);
 				iv_land_hand.startAnimation(myAnimation_Translate);
 			}
-		}, 0x64);
+		}, 100);
 	}
 
 	public void stopAnimation() {

@@ -196,9 +196,8 @@ public class SongActivity extends BaseActivity {
 		AudioTrack track = null;
 		try {
 			initFile();
-			File recordingFile = audioFile1;
 			dis = new DataInputStream(new BufferedInputStream(
-					new FileInputStream(recordingFile)));
+					new FileInputStream(audioFile1)));
 			track = new AudioTrack(AudioManager.STREAM_MUSIC, frequence,
 					channelConfig, audioEncoding, bufsize, AudioTrack.MODE_STREAM);
 			track.setStereoVolume(PxUtil.changeIntToFlaot(MyContent.volume), 0);
@@ -458,11 +457,10 @@ public class SongActivity extends BaseActivity {
 			try {
 
 				initFile();
-				File recordingFile = audioFile1;
 
 				dos = new DataOutputStream(
 						new BufferedOutputStream(new FileOutputStream(
-								recordingFile)));
+								audioFile1)));
 
 				int buffersize = AudioRecord.getMinBufferSize(frequence,
 						channelConfig, audioEncoding) + 100;
@@ -474,10 +472,6 @@ public class SongActivity extends BaseActivity {
 				while (isRecording) {
 					int bufferReadResult = record.read(buffer, 0, buffer.length);
 					cAmplitude = 0;
-					// Sets the offset of the level marker: -(count - 10) * (seek_voice height /
-					// 20), with integer division done first. For example, a height of 400 gives 20
-					// px per step, so count 15 moves it to -100. tempCount keeps this end point so
-					// the next animation starts from it.
 					if (audioEncoding == 16) {
 						for (int m = 0; m < buffer.length / 2; m++) {
 						}
@@ -511,7 +505,7 @@ public class SongActivity extends BaseActivity {
 							dos.writeShort(buffer[i]);
 
 						}
-						publishProgress(new Integer(r));
+						publishProgress(r);
 						r++; // 自增进度值
 						// volumecount2 counts quiet reads (below 10 dB) since capture began and is
 						// only reset on stop. After more than 10 such reads the loop ends and the
@@ -681,8 +675,10 @@ public class SongActivity extends BaseActivity {
 	}
 
 	public void move() {
-		// Only count, which stays in 0..20, is mapped to a position. Count 10 is the centre, and
-		// each step is one twentieth of the seek_voice height.
+		// Only count, which stays in 0..20, is mapped to a position: -(count - 10) * (seek_voice
+		// height / 20), with the integer division done first. Count 10 is the centre; a height of
+		// 400 gives 20 px a step, so count 15 moves the marker to -100. tempCount keeps this end
+		// point so the next animation starts from it.
 		TranslateAnimation animation = new TranslateAnimation(0, 0, tempCount,
 				-(count - 10) * (seek_voice.getHeight() / 20));
 		animation.setDuration(0);
